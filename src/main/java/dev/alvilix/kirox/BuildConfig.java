@@ -1,0 +1,5 @@
+package dev.alvilix.kirox;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
