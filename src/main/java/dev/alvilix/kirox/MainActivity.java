@@ -420,6 +420,7 @@ public class MainActivity extends Activity implements ItemClickCallBack{
 	 */
 	public void setDate(Date d){
 		date = d;
+		myAdapter.date = d;
 		myAdapter.compoAry = model.getCompoAry(selectedPage, date);
 		myAdapter.notifyDataSetChanged();
 		if(myAdapter.timer!=null){
@@ -595,6 +596,11 @@ public class MainActivity extends Activity implements ItemClickCallBack{
 				long id = model.addCompo(compo);
 				compo.compoID = id;
 				compo.valueAry.get(0).parentID = id;
+				if (compo.type == 22){
+					((Reminder)compo).callAlarmManager(getApplicationContext());
+				}else if (compo.type == 12){
+					((CountDown)compo).callAlarmManager(getApplicationContext());
+				}
 				
 				myAdapter.compoAry.add(compo);
 				mLayout.mGridView.setAdapter(myAdapter);

@@ -1283,8 +1283,7 @@ public class Model {
 			ArrayList<String> ary2 = new ArrayList<String>(); // 相互変換用
 			
 			// Splits on single spaces and drops the empty pieces, so "a  b " gives the terms "a"
-			// and "b". A text made only of spaces gives no terms, leaving "col like " with nothing
-			// after it.
+			// and "b". A text made only of spaces gives no terms, leaving the group empty.
 			while(rest.contains(" ")){
 				int num = rest.indexOf(' ');
 				String menu = rest.substring(0, num);
@@ -1298,11 +1297,11 @@ public class Model {
 			}
 			
 			// Every term must appear somewhere in the column: "a b" becomes memo like '%a%' and
-			// '%b%'. The terms are put in the SQL as they are, so quotes must be doubled before
-			// this is called.
-			String text = col +" like ";
+			// memo like '%b%'. The terms are put in the SQL as they are, so quotes must be doubled
+			// before this is called.
+			String text = "";
 			for(int i = 0 ; i < ary.size(); i++){
-				text += "'%"+ ary.get(i) +"%'";
+				text += col +" like '%"+ ary.get(i) +"%'";
 				if(i != ary.size() -1){
 					text += " and ";
 				}
@@ -1325,9 +1324,9 @@ public class Model {
 				ary2.add(converted);
 			}
 			
-			String text2 = col +" like ";
+			String text2 = "";
 			for(int i = 0 ; i < ary2.size(); i++){
-				text2 += "'%"+ ary2.get(i) +"%'";
+				text2 += col +" like '%"+ ary2.get(i) +"%'";
 				if(i != ary2.size() -1){
 					text2 += " and ";
 				}

@@ -66,7 +66,7 @@ public class MyReceiver extends BroadcastReceiver {
 	        // parse as epoch milliseconds or Long.valueOf throws.
 	        if(compo.unit.equals("REPEAT_NONE") && Long.valueOf(compo.getTimeText(compo.option))<System.currentTimeMillis()) {
 	        	// 設定日付を超えているのはリセットする
-                Model.resetAlarmData(context, compo.compoID, "", compo.getTimeText(compo.option));
+                Model.resetAlarmData(context, compo.compoID, "", compo.option);
 	        } else {
 				am.set(AlarmManager.RTC_WAKEUP, compo.getNextTime(), pIntent);
 			}
@@ -141,7 +141,7 @@ public class MyReceiver extends BroadcastReceiver {
 
 				// 既に指定時刻を過ぎていたら、消して終わり
 				if(nextTime<System.currentTimeMillis()) {
-					Model.resetAlarmData(context, compo.compoID, "", compo.getTimeText(compo.option));
+					Model.resetAlarmData(context, compo.compoID, "", compo.option);
 					return;
 				}
 

@@ -145,10 +145,6 @@ public class SearchActivity extends Activity{
 				dateText.setText(compo.title + "　Page:" + compo.page);
 				dateText.setTextColor(getResources().getColor(Model.getColorDic().get(compo.page).get("dark")));
 			}else{
-				if(compo.type == 22){
-					convertView.findViewById(R.id.check_btn).setClickable(false);
-				}
-	
 				TextView dateText = (TextView) convertView.findViewById(R.id.date);
 				Typeface tf = Typeface.createFromAsset(getAssets(), "font/Aileron-Bold.otf");
 				dateText.setTypeface(tf);
@@ -210,6 +206,11 @@ public class SearchActivity extends Activity{
 				colorTag.setBackgroundResource(colorID);
 			}
 			compo.setListData(position, convertView);
+			// The check button's handler lives in InputActivity only, so it stays unclickable here,
+			// after setListData has enabled it on active days.
+			if(compo.type == 22){
+				convertView.findViewById(R.id.check_btn).setClickable(false);
+			}
 	
 			return convertView;
 		}
