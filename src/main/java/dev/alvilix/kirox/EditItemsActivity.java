@@ -62,6 +62,7 @@ public class EditItemsActivity extends Activity {
 			
 			setColorTip(compo.bgImage);
 			
+			iconSelector = (LinearLayout)findViewById(R.id.icon_selector);
 			setButtons();
 			
 			if (!compo.iconIsSelectable()) {
