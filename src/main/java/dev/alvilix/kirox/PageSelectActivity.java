@@ -118,7 +118,9 @@ public class PageSelectActivity extends Activity {
         				 
                     }
 
- 					return false;
+ 					// Consumed in drop mode, so the release does not also tap the page and
+ 					// replace this result with one that has no "longTap".
+ 					return isDrop;
  				}
  			});
         
