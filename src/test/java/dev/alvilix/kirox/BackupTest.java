@@ -1,0 +1,121 @@
+package dev.alvilix.kirox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.time.Duration;
+
+/**
+ * Backup and restore through SettingActivity, checked on the sample check box "サプリ飲む"
+ * (tile 5 of page 1), whose tick is a stored value of today.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
+public class BackupTest extends KiroxTestBase {
+
+	private static final int TILE = 5;
+
+	@Test
+	public void restoreBringsBackTheBackedUpDataOnTheMainScreen() throws Exception {
+		MainActivity main = launch().get();
+		tick(main);
+		assertEquals(R.drawable.check_box_done, checkImage(main));
+
+		ShadowActivity.IntentForResult request = openSettings(main);
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, request.intent).setup().get();
+		setting.clickBackUp(null);
+		assertEquals("バックアップが完了しました。", confirmAndAwaitReport());
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "kirox/my_data.db").isFile());
+		assertFalse(leave(main, request, setting));
+
+		tick(main);
+		assertEquals(R.drawable.check_box_none, checkImage(main));
+
+		request = openSettings(main);
+		setting = Robolectric.buildActivity(SettingActivity.class, request.intent).setup().get();
+		setting.clickRestore(null);
+		assertEquals("データを復元しました。", confirmAndAwaitReport());
+		assertTrue(leave(main, request, setting));
+		assertEquals(R.drawable.check_box_done, checkImage(main));
+		assertEquals(R.drawable.check_box_done, checkImage(launch().get()));
+	}
+
+	@Test
+	public void restoreWithoutABackupFileSaysNotFoundAndKeepsTheData() throws Exception {
+		MainActivity main = launch().get();
+		tick(main);
+		ShadowActivity.IntentForResult request = openSettings(main);
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, request.intent).setup().get();
+		setting.clickRestore(null);
+		assertTrue(confirmAndAwaitReport().startsWith("バックアップファイルが見つかりません。"));
+		assertFalse(leave(main, request, setting));
+		assertEquals(R.drawable.check_box_done, checkImage(main));
+		assertEquals(R.drawable.check_box_done, checkImage(launch().get()));
+	}
+
+	private static void tick(MainActivity main) {
+		main.clickChechBox(tile(main).findViewById(R.id.check_btn_layout));
+	}
+
+	private static android.view.View tile(MainActivity main) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		GridView grid = (GridView) main.findViewById(R.id.gridview);
+		return grid.getChildAt(TILE - grid.getFirstVisiblePosition());
+	}
+
+	private static int checkImage(MainActivity main) {
+		ImageView box = (ImageView) tile(main).findViewById(R.id.check_box);
+		return shadowOf(box.getDrawable()).getCreatedFromResId();
+	}
+
+	private static ShadowActivity.IntentForResult openSettings(MainActivity main) {
+		main.clickSetting(main.findViewById(R.id.setting_btn));
+		ShadowActivity.IntentForResult request;
+		do {
+			request = shadowOf(main).getNextStartedActivityForResult();
+		} while (request.requestCode != 13);
+		assertEquals(SettingActivity.class.getName(), request.intent.getComponent().getClassName());
+		return request;
+	}
+
+	/** Presses OK in the confirm dialog and returns the message of the dialog that reports the end. */
+	private static String confirmAndAwaitReport() throws InterruptedException {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 200; i++) {
+			ShadowLooper.idleMainLooper();
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			if (!(d instanceof ProgressDialog) && d.isShowing()) return shadowOf(d).getMessage().toString();
+			Thread.sleep(50);
+		}
+		fail("no report");
+		return null;
+	}
+
+	/** Leaves the settings with its back button; returns the reloadDB flag handed to the main screen. */
+	private static boolean leave(MainActivity main, ShadowActivity.IntentForResult request, SettingActivity setting) {
+		setting.clickBack(null);
+		assertTrue(setting.isFinishing());
+		shadowOf(main).receiveResult(request.intent, shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
+		return shadowOf(setting).getResultIntent().getBooleanExtra("reloadDB", false);
+	}
+}
