@@ -476,6 +476,10 @@ public class InputActivity extends Activity implements AdapterView.OnItemClickLi
 
     // メモを追加する
     public void clickNewMemo(View view){
+        // 今まで表示していたメモに変更があれば記録
+        if(compoAry.get(selected).dataIsChanged == true){
+            recData();
+        }
             // さらに下に新規メモビューを追加する
             Compo newCompo = dev.alvilix.kirox.compo.Compo.getNewCompo(compoAry.get(selected));
 
