@@ -694,6 +694,7 @@ public class MainActivity extends Activity implements ItemClickCallBack{
 					model.deleteData(myAdapter.compoAry);
 					myAdapter.compoAry.clear();
 					myAdapter.notifyDataSetChanged();
+					setMessage();
 				}else if(task==3){
 					model.removeSamples(myAdapter.compoAry.get(selectedGrid).compoID);
 					reloadCompoAry();

@@ -130,6 +130,7 @@ public class OrganiseTest extends KiroxTestBase {
 		handBack(main, request, dialog);
 
 		assertEquals(0, grid(main).getChildCount());
+		assertEquals("ゴミ箱は空です。", text(main, R.id.message));
 		assertTrue(new Model(main).getCompoAry(-1, new Date()).isEmpty());
 		assertTrue(new Model(main).getValueHM(id).isEmpty());
 		SQLiteDatabase db = new DBHelper(main).getReadableDatabase();
