@@ -1210,8 +1210,8 @@ public class Model {
 	
 	public ArrayList<Compo> searchWords(String word){
 		ArrayList<Compo> compoAry;
-		// Empty or null input returns an empty list and never opens the database.
-		if(word == null || word.equals("")){
+		// Empty, blank or null input returns an empty list and never opens the database.
+		if(word == null || word.trim().equals("")){
 			compoAry = new ArrayList<Compo>();
 		} else {
 			ArrayList<Value> valueAry = new ArrayList<Value>();
