@@ -35,7 +35,7 @@ public class MyReceiver extends BroadcastReceiver {
 		if(intent.getAction().equals("ACTION_ALARM_TIME")){
 			// ★アラーム時間の通知処理呼び出し
 			Compo compo = Model.getCompoByID(context, intent.getLongExtra("compoID", 0));
-			if(Model.isOnDB(context, compo)==false) return;
+			if(compo==null || Model.isOnDB(context, compo)==false) return;
 			
 			// 通知の表示
 			showNotification(context, compo);
