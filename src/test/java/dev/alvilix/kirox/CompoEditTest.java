@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.os.Parcel;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -327,24 +326,13 @@ public class CompoEditTest extends KiroxTestBase {
 		assertEquals(".CalorieNoteActivity<prefix#7>1<suffix#7>", stored(main, 7).unit);
 	}
 
-	// Android parcels intents between activities, so each side holds its own copy of the compo.
-	private static Intent parcel(Intent intent) {
-		Parcel p = Parcel.obtain();
-		intent.writeToParcel(p, 0);
-		p.setDataPosition(0);
-		Intent copy = Intent.CREATOR.createFromParcel(p);
-		p.recycle();
-		copy.setExtrasClassLoader(Compo.class.getClassLoader());
-		return copy;
-	}
-
 	private <T extends Activity> T open(Activity from, Class<T> type, int requestCode) {
 		ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
 		while (!next.intent.getComponent().getClassName().equals(type.getName())) {
 			next = shadowOf(from).getNextStartedActivityForResult();
 		}
 		assertEquals(requestCode, next.requestCode);
-		T child = Robolectric.buildActivity(type, parcel(next.intent)).setup().get();
+		T child = Robolectric.buildActivity(type, Drive.parcel(next.intent)).setup().get();
 		requests.put(child, next.intent);
 		return child;
 	}
@@ -352,7 +340,7 @@ public class CompoEditTest extends KiroxTestBase {
 	private void handBack(Activity parent, Activity child) {
 		assertTrue(child.isFinishing());
 		Intent data = shadowOf(child).getResultIntent();
-		data = data == null ? null : parcel(data);
+		data = data == null ? null : Drive.parcel(data);
 		shadowOf(parent).receiveResult(requests.get(child), shadowOf(child).getResultCode(), data);
 		ShadowLooper.idleMainLooper();
 	}
