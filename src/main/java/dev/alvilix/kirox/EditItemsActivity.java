@@ -258,6 +258,8 @@ public class EditItemsActivity extends Activity {
 	}
 	
 	public void clickRepeat(View view) {
+		// The edited fields are saved first, as in clickDateBtn, so the redraw below keeps them.
+		compo.onRecEditItems(contentView);
 		CountDown countDown = (CountDown)compo;
 		countDown.unit = view.getTag().toString();
 		

@@ -708,6 +708,9 @@ public class MainActivity extends Activity implements ItemClickCallBack{
 				Log.d("----->>>", "reloadDB:"+loadDB);
 				if(loadDB){
 					reloadCompoAry();
+				    mLayout.getTopBox().setBackgroundResource(
+							(Integer)Model.getColorDic().get(Model.getPageColorDic(this).get(selectedPage)).get("base"));
+				    setTopBoxBtn();
 				}
 			}
 		}

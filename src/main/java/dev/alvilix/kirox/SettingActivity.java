@@ -182,6 +182,8 @@ public class SettingActivity extends Activity{
 					handler.post(new Runnable(){
 						@Override
 						public void run() {
+							// The cached page colours are of the replaced database; they are read again.
+							Model.pageColorDic = null;
 							progressDialog.dismiss();
 							showDialog("データを復元しました。", "", "Close", 0);// dummy task id
 						}

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -61,6 +63,33 @@ public class BackupTest extends KiroxTestBase {
 	}
 
 	@Test
+	public void restoreBringsBackThePageColoursAndALaterColourEditKeepsThem() throws Exception {
+		MainActivity main = launch().get();
+		int backedUp = topBox(main);
+		ShadowActivity.IntentForResult request = openSettings(main);
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, request.intent).setup().get();
+		setting.clickBackUp(null);
+		confirmAndAwaitReport();
+		leave(main, request, setting);
+
+		recolour(main, R.id.page_1, "7");
+		assertEquals(main.getResources().getColor(R.color.c_07), topBox(main));
+
+		request = openSettings(main);
+		setting = Robolectric.buildActivity(SettingActivity.class, request.intent).setup().get();
+		setting.clickRestore(null);
+		confirmAndAwaitReport();
+		leave(main, request, setting);
+		assertEquals(backedUp, topBox(main));
+		assertEquals(backedUp, topBox(launch().get()));
+
+		recolour(main, R.id.page_2, "7");
+		Model.pageColorDic = null;
+		assertEquals(Integer.valueOf(1), Model.getPageColorDic(main).get(1));
+		assertEquals(Integer.valueOf(7), Model.getPageColorDic(main).get(2));
+	}
+
+	@Test
 	public void restoreWithoutABackupFileSaysNotFoundAndKeepsTheData() throws Exception {
 		MainActivity main = launch().get();
 		tick(main);
@@ -77,7 +106,7 @@ public class BackupTest extends KiroxTestBase {
 		main.clickChechBox(tile(main).findViewById(R.id.check_btn_layout));
 	}
 
-	private static android.view.View tile(MainActivity main) {
+	private static View tile(MainActivity main) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		GridView grid = (GridView) main.findViewById(R.id.gridview);
 		return grid.getChildAt(TILE - grid.getFirstVisiblePosition());
@@ -86,6 +115,22 @@ public class BackupTest extends KiroxTestBase {
 	private static int checkImage(MainActivity main) {
 		ImageView box = (ImageView) tile(main).findViewById(R.id.check_box);
 		return shadowOf(box.getDrawable()).getCreatedFromResId();
+	}
+
+	private static int topBox(MainActivity main) {
+		return ((ColorDrawable) main.findViewById(R.id.top_box).getBackground()).getColor();
+	}
+
+	/** Gives the page the colour chip tagged colour in PageSelectActivity's colour mode. */
+	private static void recolour(MainActivity main, int page, String colour) {
+		main.clickPageSelect(null);
+		PageSelectActivity select = Drive.open(main, PageSelectActivity.class);
+		View button = select.findViewById(R.id.btn_page_color);
+		button.performClick();
+		select.findViewById(page).performClick();
+		select.findViewById(R.id.scroll_view).findViewWithTag(colour).performClick();
+		button.performClick();
+		Drive.back(main, select);
 	}
 
 	private static ShadowActivity.IntentForResult openSettings(MainActivity main) {

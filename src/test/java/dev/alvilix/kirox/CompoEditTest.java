@@ -241,7 +241,7 @@ public class CompoEditTest extends KiroxTestBase {
 	}
 
 	@Test
-	public void countdownSteppersKeepTheMonthLengthAndOnIsRefusedOnceTheTimeHasPassed() {
+	public void countdownSteppersKeepTheMonthLengthOnIsRefusedOnceTheTimeHasPassedAndARepeatTapKeepsTheTitle() {
 		MainActivity main = launch().get();
 		long past = new GregorianCalendar(2020, Calendar.JULY, 24, 12, 0).getTimeInMillis();
 		EditItemsActivity edit = editTile(main, withCompo(main, Compo.getNewCompo(-1, Compo.TYPE_COUNTDOWN, 1,
@@ -281,13 +281,16 @@ public class CompoEditTest extends KiroxTestBase {
 		assertEquals("OFF", text(edit, R.id.timer_switch));
 		assertEquals(View.GONE, edit.findViewById(R.id.repeat_box).getVisibility());
 		edit.clickCountDownOnOff(onOff);
+		type(edit, R.id.et_title, "新目標");
 		edit.clickRepeat(edit.findViewById(R.id.repeat_box).findViewWithTag("REPEAT_YEAR"));
+		assertEquals("新目標", text(edit, R.id.et_title));
 		edit.clickOK(null);
 		handBack(main, edit);
 
 		long target = new GregorianCalendar(year, Calendar.JANUARY, 28, 0, 59).getTimeInMillis();
 		Compo stored = stored(main, 6);
 		assertEquals("REPEAT_YEAR", stored.unit);
+		assertEquals("新目標", stored.title);
 		assertEquals("<time_prefix>" + target + "<time_suffix>", stored.option);
 		assertEquals(View.VISIBLE, tile(main, 6).findViewById(R.id.megaphone).getVisibility());
 		assertEquals(target, nextAlarm(main));

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.os.SystemClock;
@@ -18,6 +19,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageButton;
 
 import dev.alvilix.kirox.InputActivity;
 import dev.alvilix.kirox.KiroxTestBase;
@@ -41,11 +43,15 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPath.Point;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
@@ -209,13 +215,19 @@ public class GraphTest extends KiroxTestBase {
 	}
 
 	@Test
-	public void differenceAndZoneBarsOfATimeZoneAndTheirTagColours() {
+	public void differenceAndZoneBarsOfATimeZoneAndTheirTagColours() throws IOException {
 		main = launch().get();
 		Compo c = sample(position("睡眠時間"));
 		store(c, month + "03", "<prefix#1>23:00<suffix#1><prefix#2>07:00<suffix#2>", 2);
 		store(c, month + "04", "<prefix#1>01:00<suffix#1><prefix#2>06:00<suffix#2>", 0);
 		GraphActivity g = openGraph(c);
 		assertEquals(View.VISIBLE, g.findViewById(R.id.graph_btn_c).getVisibility());
+		int[] discs = {disc(g, R.id.graph_btn_a), disc(g, R.id.graph_btn_b), disc(g, R.id.graph_btn_c)};
+		for (int i = 0; i < 3; i++) {
+			int a = discs[i], b = discs[(i + 1) % 3];
+			assertTrue(Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b))
+					+ Math.abs(Color.blue(a) - Color.blue(b)) > 150);
+		}
 		DrawGraph dg = g.dg;
 		holder(dg).create();
 		int base = main.getResources().getColor(Model.getColorDic().get(c.bgImage).get("base"));
@@ -244,6 +256,13 @@ public class GraphTest extends KiroxTestBase {
 		g.clickGraphType(g.findViewById(R.id.graph_btn_a));
 		assertEquals(View.INVISIBLE, g.findViewById(R.id.tagColor_btn).getVisibility());
 		assertEquals(2, holder(dg).sheet.paths.size());
+	}
+
+	/** Colour at the centre of the image that a graph-type button shows. */
+	private static int disc(GraphActivity g, int id) throws IOException {
+		int res = shadowOf(((ImageButton) g.findViewById(id)).getDrawable()).getCreatedFromResId();
+		String name = g.getResources().getResourceEntryName(res);
+		return ImageIO.read(new File("src/main/res/drawable/" + name + ".png")).getRGB(24, 24);
 	}
 
 	@Test
