@@ -952,7 +952,7 @@ public class InputActivity extends Activity implements AdapterView.OnItemClickLi
 
                 TextView dateView = (TextView)convertView.findViewById(R.id.date);
                 dateView.setText(compo.title + "　P" + compo.page);
-                dateView.setTextColor(getResources().getColor(Model.getColorDic().get(compo.page).get("dark")));
+                dateView.setTextColor(getResources().getColor(Model.getColorDic().get(Model.getPageColorDic(InputActivity.this).get(compo.page)).get("dark")));
 
                 // In checklist mode each row redraw also rewrites the header with the current
                 // month and day.

@@ -909,6 +909,7 @@ public class MainActivity extends Activity implements ItemClickCallBack{
 			myAdapter.timer.cancel();
 			myAdapter.timer = null;
 		}
+		selectedGrid = Integer.parseInt(v.getTag().toString());
 		String[] fortuneAry;
 		fortuneAry = new String[]{"大吉","中吉","末吉","吉","凶","大凶"};
 		TextView tv = (TextView)v.findViewById(R.id.omikuji);

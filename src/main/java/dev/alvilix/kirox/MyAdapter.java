@@ -82,13 +82,15 @@ public class MyAdapter extends BaseAdapter {
         final ImageView iv = (ImageView)convertView.findViewById(R.id.compo_image);
         iv.setImageResource(R.drawable.check_list);
         // For type 23 the reminder count is built off the main thread, and the views are updated
-        // through the handler. The views are captured, so a row recycled before the post still
-        // receives this compo's text.
+        // through the handler. The text view is tagged with its compo, so a post for a row that
+        // was recycled since is dropped.
+        tv.setTag(compo);
         new Thread(new Runnable() {
           public void run() {
               checkTodo(compo);
               handler.post(new Runnable() {
                   public void run() {
+                  	if (tv.getTag() != compo) return;
                   	String done = compo.getText(1, compo.option);
                   	String count = compo.getText(2, compo.option);
                   	

@@ -41,6 +41,7 @@ public class MyCalendarActivity extends Activity implements GestureDetector.OnGe
 
     Date mDate;
     TextView tvCalDate;
+    boolean opened = false; // 開くアニメーションは最初のフォーカスで一度だけ
 
     // ********************************
     // ** ジェスチャー検出
@@ -92,6 +93,8 @@ public class MyCalendarActivity extends Activity implements GestureDetector.OnGe
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
+        if (opened) return;
+        opened = true;
         
         // 上から降りてくるアニメーション
         View v = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);

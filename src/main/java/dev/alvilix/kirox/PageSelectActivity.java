@@ -135,9 +135,11 @@ public class PageSelectActivity extends Activity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         
+        // The zoom-in plays once, on the first focus, while the table is still hidden.
+        boolean opening = table.getVisibility() == View.INVISIBLE;
         table.setVisibility(View.VISIBLE);
 
-        if(isDrop == false) {
+        if(isDrop == false && opening) {
 
 		    AnimationSet set = new AnimationSet(true);
 		    ScaleAnimation scale = new ScaleAnimation(0.1f, 1.0f, 0.1f, 1.0f);

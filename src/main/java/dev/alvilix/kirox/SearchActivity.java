@@ -143,7 +143,7 @@ public class SearchActivity extends Activity{
 			if(compo.type == 23){
 				TextView dateText = (TextView) convertView.findViewById(R.id.date);
 				dateText.setText(compo.title + "　Page:" + compo.page);
-				dateText.setTextColor(getResources().getColor(Model.getColorDic().get(compo.page).get("dark")));
+				dateText.setTextColor(getResources().getColor(Model.getColorDic().get(Model.getPageColorDic(SearchActivity.this).get(compo.page)).get("dark")));
 			}else{
 				TextView dateText = (TextView) convertView.findViewById(R.id.date);
 				Typeface tf = Typeface.createFromAsset(getAssets(), "font/Aileron-Bold.otf");
@@ -167,7 +167,7 @@ public class SearchActivity extends Activity{
 				page = "P" + compo.page + "   ";
 			}
 			titleAndPage.setText(page + compo.title + "   " + compo.valueAry.get(0).date);
-			titleAndPage.setTextColor(getResources().getColor(Model.getColorDic().get(compo.page).get("dark")));
+			titleAndPage.setTextColor(getResources().getColor(Model.getColorDic().get(Model.getPageColorDic(SearchActivity.this).get(compo.page)).get("dark")));
 			
 			TextView commentText = (TextView) convertView.findViewById(R.id.comment);
 			if(commentText!=null){

@@ -124,9 +124,9 @@ public class TopBoxActivity extends Activity {
     InputMethodManager inputMethodManager;
     Compo compo;
     public void clickDelete(View v) {
-        // et is assigned only after the opening animation in text or search mode, so this button
-        // depends on that having run.
-        et.setText("");
+        // et is assigned only after the opening animation in text or search mode; a tap before
+        // that is ignored.
+        if(et != null) et.setText("");
     }
 
     public void clickTagColor(View view) {

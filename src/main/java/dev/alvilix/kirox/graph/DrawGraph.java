@@ -569,8 +569,8 @@ public class DrawGraph implements SurfaceHolder.Callback {
                 // Negative times are shown as a time on the previous day, e.g. -90 seconds gives
                 // 23:58.30.
                 h = (int) Math.floor(num / 3600) + 24;
-                m = ((int) ((num % 3600) / 60) + 60) % 60;
-                s = ((int) (num % 60) + 60) % 60;
+                m = ((int) Math.floor((num % 3600) / 60) + 60) % 60;
+                s = ((int) Math.floor(num % 60) + 60) % 60;
             }
 
             if(valuePerGrid <= 10) {

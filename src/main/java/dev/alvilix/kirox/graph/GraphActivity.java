@@ -309,6 +309,7 @@ public class GraphActivity extends Activity {
 
 	@Override
 	public void onDestroy() {
+		adView.destroy();
 		super.onDestroy();
 	}
 }

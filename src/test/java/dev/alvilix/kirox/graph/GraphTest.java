@@ -312,6 +312,8 @@ public class GraphTest extends KiroxTestBase {
 		DrawGraph dg = drawn(21, "", 1, new float[] {0, 30}, new float[] {0, 45});
 		assertRange(1, 30, 45, dg);
 		assertTrue(holder(dg).sheet.texts.containsAll(Arrays.asList("00:00.45", "00:00.30", "(h:m.s)")));
+		// A negative time with seconds reads as the day before: 90 s before midnight is 23:58.30.
+		assertEquals("23:58.30", dg.getNumText(-90));
 		assertRange(600, 3600, 10800, drawn(21, "", 1, new float[] {0, 3600}, new float[] {0, 10800}));
 		// A time zone never steps finer than a minute, and a start before midnight reads as the day before.
 		assertRange(60, 25200, 26400, drawn(25, "", 1, new float[] {25200, 26400}));
