@@ -30,6 +30,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * InputActivity opened from a tile: recording each compo type, the month list, tag colour and
@@ -56,6 +57,9 @@ public class InputTest extends KiroxTestBase {
 	public void numberRecordsOnEnterStepsAndHeldButtonThenCloseOrBack() {
 		InputActivity in = open(1);
 		assertEquals(day, in.selected);
+		String first = field(in, R.id.value).getText().toString();
+		enter(in, R.id.value, "-12345678901");
+		assertEquals(first, field(in, R.id.value).getText().toString());
 		enter(in, R.id.value, "12");
 		View up = in.inputView.findViewById(R.id.up_btn1);
 		up.performClick();
@@ -70,6 +74,12 @@ public class InputTest extends KiroxTestBase {
 		assertTrue(held >= 15);
 		sleep(300);
 		assertEquals(held, number(in));
+		up.performLongClick();
+		sleep(400);
+		touch(up, MotionEvent.ACTION_CANCEL, 1);
+		held = number(in);
+		sleep(300);
+		assertEquals(held, number(in));
 		in.clickInputCancel(null);
 		back(in);
 		assertEquals("<prefix#1>" + held + ".0<suffix#1>", stored(in, today).mainValue);
@@ -79,6 +89,10 @@ public class InputTest extends KiroxTestBase {
 		in = open(pos);
 		field(in, R.id.value).setText("3.25");
 		assertEquals("0.0", field(in, R.id.value).getText().toString());
+		enter(in, R.id.value, "-.");
+		field(in, R.id.value).setText("-.");
+		in.inputView.findViewById(R.id.up_btn1).performClick();
+		assertEquals("0.1 cm", text(row(in, day), R.id.value));
 		enter(in, R.id.value, "36.6");
 		in.inputView.findViewById(R.id.down_btn1).performClick();
 		assertEquals("36.5 cm", text(row(in, day), R.id.value));
@@ -106,6 +120,9 @@ public class InputTest extends KiroxTestBase {
 		int weight = add(Compo.TYPE_WEIGHT, "<prefix#1>kg<suffix#1><prefix#4>170<suffix#4>", "");
 		ActivityController<InputActivity> c = openC(weight);
 		in = c.get();
+		field(in, R.id.value).setText("300.0");
+		field(in, R.id.value).setText("300.05");
+		assertEquals("300.0", field(in, R.id.value).getText().toString());
 		enter(in, R.id.value, "65");
 		assertEquals("単位：kg　BMI：22.5", text(in.inputView, R.id.unit));
 		assertEquals("BMI:22.5", text(row(in, day), R.id.value1));
@@ -128,6 +145,32 @@ public class InputTest extends KiroxTestBase {
 		back(in);
 		assertEquals("<prefix#1>100.0<suffix#1>", stored(in, today).mainValue);
 		assertEquals("100", text(tile(pc), R.id.tv_value));
+	}
+
+	/** Decimal fields in a comma locale, a minus then a dot, and a pasted 123.45 in a percent field. */
+	@Test
+	public void decimalFieldsKeepDotTextInACommaLocale() {
+		Locale def = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			InputActivity in = open(add(Compo.TYPE_NUMBER, "<prefix#6>1<suffix#6>", ""));
+			enter(in, R.id.value, "1.5");
+			click(in, R.id.up_btn1, 2);
+			assertEquals("1.7", field(in, R.id.value).getText().toString());
+			in = open(add(Compo.TYPE_PERCENT, "<prefix#6>1<suffix#6>", ""));
+			field(in, R.id.value).setText("123.45");
+			assertEquals("0.0", field(in, R.id.value).getText().toString());
+			enter(in, R.id.value, "50.5");
+			assertEquals("50.5", field(in, R.id.value).getText().toString());
+			in = open(add(Compo.TYPE_NUMBER_DUAL, "<prefix#6>1<suffix#6>", ""));
+			enter(in, R.id.value, "-.");
+			click(in, R.id.up_btn2, 1);
+			field(in, R.id.value2).setText("-.");
+			click(in, R.id.up_btn1, 1);
+			assertEquals("<prefix#1>0.1<suffix#1><prefix#2>0.0<suffix#2>", in.compoAry.get(day).valueAry.get(0).mainValue);
+		} finally {
+			Locale.setDefault(def);
+		}
 	}
 
 	@Test
@@ -192,6 +235,8 @@ public class InputTest extends KiroxTestBase {
 		in = open(counter);
 		click(in, R.id.imageButton1, 2);
 		assertEquals("2 本", text(row(in, day), R.id.value));
+		enter(in, R.id.value, "12345678901");
+		assertEquals("9999999 本", text(row(in, day), R.id.value));
 		enter(in, R.id.value, "007");
 		in.onItemClick(in.listView, null, other(), other());
 		assertEquals("<prefix#1>7<suffix#1>", stored(in, today).mainValue);
@@ -203,6 +248,11 @@ public class InputTest extends KiroxTestBase {
 		ActivityController<InputActivity> c = openC(3);
 		in = c.get();
 		View track = in.inputView.findViewById(R.id.dots_layout);
+		View bar = in.inputView.findViewById(R.id.bar);
+		touch(track, MotionEvent.ACTION_DOWN, 1);
+		assertEquals(0, bar.getLayoutParams().width);
+		touch(track, MotionEvent.ACTION_MOVE, track.getWidth() + 20);
+		assertEquals(track.getWidth() - Util.dpToPx(in, 6), bar.getLayoutParams().width);
 		float x = Util.dpToPx(in, 3) + (track.getWidth() - Util.dpToPx(in, 6)) / 2f;
 		touch(track, MotionEvent.ACTION_DOWN, x);
 		touch(track, MotionEvent.ACTION_MOVE, x);

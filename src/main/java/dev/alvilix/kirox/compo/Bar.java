@@ -73,6 +73,8 @@ public class Bar extends Compo {
                     // taken off the track for the ratio. At density 1, a 206 px track touched at x
                     // 103 gives barDp 100 and barWidth round(100*100/200) = 50.
                     int barDp = (int)(event.getX() - Util.dpToPx(context_, 3));
+                    // Kept on the track: a negative width would mean match/wrap parent.
+                    barDp = Math.max(0, Math.min(barDp, dots_layout.getWidth() - Util.dpToPx(context_, 6)));
                     int barHeightDp = (int)(dots_layout.getHeight()) - Util.dpToPx(context_, 6);
 
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(barDp, barHeightDp);

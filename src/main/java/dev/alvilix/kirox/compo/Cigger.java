@@ -273,11 +273,16 @@ public class Cigger extends Compo
 			String vText = "";
 			String val = ((TextView) view.findViewById(R.id.value)).getText().toString();
 			// Saving an empty field clears the record. Other input goes through Integer.valueOf
-			// and "%d", so "007" is stored as "7". Text too large for an int throws
-			// NumberFormatException.
+			// and "%d", so "007" is stored as "7". Digits too many for an int are stored as
+			// getMax().
 			if(!(val.equals("")))
 			{// value not empty
-				int num = (Integer.valueOf(val)).intValue();
+				int num;
+				try {
+					num = (Integer.valueOf(val)).intValue();
+				} catch (NumberFormatException e) {
+					num = getMax();
+				}
 				val = String.format("%d", num);
 				vText = makeTagText(1, val);
 			}

@@ -20,6 +20,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -1013,8 +1014,8 @@ public abstract class Compo implements Serializable {
 		//ValueをターゲットViewのTextにきりかえ
 		String vText = getCountView(v,i).getText().toString();
 
-		// Valueが空の時　０スタート
-		if ( vText.equals("") || vText.equals(".")){
+		// Valueが空の時　０スタート (a lone ".", "-" or "-." cannot be parsed either)
+		if ( vText.equals("") || vText.equals(".") || vText.equals("-") || vText.equals("-.")){
 			getCountView(v,i).setText("0");
 		}
 
@@ -1039,10 +1040,10 @@ public abstract class Compo implements Serializable {
 			if ( num < getMin() )	num = getMin();
 			if ( num > getMax() )	num = getMax();
 
-			// "%3.1f" pads to a minimum width of three characters and uses the default locale. In
-			// a locale with a comma decimal separator, Float.valueOf on the next step reads text
-			// it did not write in the same form.
-			getCountView(v,i).setText(String.format("%3.1f", num ));
+			// "%3.1f" pads to a minimum width of three characters. Locale.US keeps the decimal
+			// point, so Float.valueOf on the next step reads the text back in a locale with a
+			// comma decimal separator too.
+			getCountView(v,i).setText(String.format(Locale.US, "%3.1f", num ));
 		}
 		
 		// Every step, including each repeat while a button is held, is passed straight to
@@ -1091,8 +1092,9 @@ public abstract class Compo implements Serializable {
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
 				if ( mTimer != null ){
-					// Releasing the button stops the repeat but keeps the counted value.
-					if ( event.getAction() == MotionEvent.ACTION_UP){
+					// Releasing the button, or a cancelled touch, stops the repeat but keeps the
+					// counted value.
+					if ( event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 						mTimer.cancel();
 						mTimer = null;
 					}else if  (event.getAction() == MotionEvent.ACTION_MOVE ){

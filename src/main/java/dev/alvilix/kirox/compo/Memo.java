@@ -59,8 +59,8 @@ public class Memo extends Compo {
 	@Override
 	public void setInputViewData(View view) {
 		EditText editValue = (EditText)view.findViewById(R.id.value);
-		// Reads the last entry, while onRecord and setListData use the first; these only agree
-		// when valueAry has one entry.
+		// Reads the last entry, which onRecord also writes; setListData shows the first, as each
+		// list row holds a single entry.
 		editValue.setText(valueAry.get(valueAry.size() - 1).textValue);
 		setTagColorView(view);
 	}
@@ -142,7 +142,7 @@ public class Memo extends Compo {
 		// whatever the field holds.
 		if(valueIsChanged){
 			TextView tvValue = (TextView)view.findViewById(R.id.value);
-			valueAry.get(0).textValue = tvValue.getText().toString();
+			valueAry.get(valueAry.size() - 1).textValue = tvValue.getText().toString();
 		}
 	}
 

@@ -21,6 +21,8 @@ import android.widget.TextView;
 import dev.alvilix.kirox.R;
 import dev.alvilix.kirox.Value;
 
+import java.util.Locale;
+
 /**
  * Numbersクラス：コンポーネント＞Compoクラス
  * 以下のタグが追加されている
@@ -84,9 +86,9 @@ public class Numbers extends Compo {
 							et.setTextColor(Color.WHITE);
 							// ---- 表示文字列を作成
 							String vText = et.getText().toString();
-							// A lone "." or "-" cannot be parsed, so it is replaced by zero before
+							// A lone ".", "-" or "-." cannot be parsed, so it is replaced by zero before
 							// recording.
-							if(vText.equals(".") || vText.equals("-")) {
+							if(vText.equals(".") || vText.equals("-") || vText.equals("-.")) {
 								if(isInteger()) {
 									et.setText("0");
 								} else {
@@ -99,8 +101,8 @@ public class Numbers extends Compo {
 									et.setText(String.format("%d", Integer.valueOf(vText)));
 								} else {
 									// Reformats to one decimal, e.g. "3" becomes "3.0", matching
-									// what onRecord stores.
-									et.setText(String.format("%3.1f", Float.valueOf(vText)));
+									// what onRecord stores; Locale.US keeps the point the watcher parses.
+									et.setText(String.format(Locale.US, "%3.1f", Float.valueOf(vText)));
 								}
 							}
 							// Records immediately so Enter commits the value without another
@@ -127,25 +129,27 @@ public class Numbers extends Compo {
 			@Override
 			public void afterTextChanged(Editable s) {
 				String vText = s.toString();
-				// "", "." and "-" are let through unparsed because they are valid partial inputs
+				// "", ".", "-" and "-." are let through unparsed because they are valid partial inputs
 				// while typing; Float.valueOf would throw on them.
-				if(!vText.equals("") && !vText.equals(".") && !vText.equals("-")) {
+				if(!vText.equals("") && !vText.equals(".") && !vText.equals("-") && !vText.equals("-.")) {
 					if(!isInteger()) {
 						int indexOfComma = vText.indexOf(".");
-						if(indexOfComma > 0) {
+						if(indexOfComma >= 0) {
 							// Allows at most one digit after the point: for "12.34" the length is
 							// 5 and the index is 2, so 5 - 2 = 3 > 2 and the edit is undone.
 							if((vText.length() - indexOfComma) > 2) {
 								// setText re-enters this watcher with the old text, which then
-								// passes these checks.
+								// passes these checks; s still holds the rejected text, so the
+								// checks below are skipped.
 								et.setText(beforeText);
+								return;
 							}
 						}
 					}
-					// Values above getMax() are rejected by restoring the previous text; there is
-					// no lower bound check here.
+					// Values above getMax() or below getMin() are rejected by restoring the
+					// previous text.
 					Float fvText = Float.valueOf(s.toString());
-					if(fvText > getMax()) {
+					if(fvText > getMax() || fvText < getMin()) {
 						et.setText(beforeText);
 					}
 					// The first fill from empty, such as setInputViewData setting the text, does
@@ -180,7 +184,7 @@ public class Numbers extends Compo {
 				vText = String.format("%1.0f", num);
 			} else {
 				float num = Float.valueOf(vText);
-				vText = String.format("%3.1f", num);
+				vText = String.format(Locale.US, "%3.1f", num);
 			}
 		} else {
 			String optionText = getText(1, option);
@@ -198,7 +202,7 @@ public class Numbers extends Compo {
 					vText = String.format("%1.0f", num);
 				} else {
 					float num = Float.valueOf(optionText);
-					vText = String.format("%3.1f", num);
+					vText = String.format(Locale.US, "%3.1f", num);
 				}
 			}
 			// Grey text marks a placeholder that has not been recorded yet; afterTextChanged turns
@@ -330,10 +334,11 @@ public class Numbers extends Compo {
 			//データの有無に関係なく登録する
 			if(!val.equals("")){
 				//データ値を小数点第１位に編集する
-				float f = Float.valueOf(val);
+				// A lone ".", "-" or "-." records zero, as Enter does.
+				float f = (val.equals(".") || val.equals("-") || val.equals("-.")) ? 0 : Float.valueOf(val);
 				// The value is always stored with one decimal, even in integer mode; the display
 				// methods reformat it, so "5" is saved as "5.0" and shown again as "5".
-				vText = makeTagText(1, String.format("%3.1f", f));
+				vText = makeTagText(1, String.format(Locale.US, "%3.1f", f));
 			}
 			//データを設定して記録する
 			valueAry.get(0).mainValue = vText;

@@ -22,6 +22,8 @@ import dev.alvilix.kirox.Util;
 import dev.alvilix.kirox.Value;
 import dev.alvilix.kirox.ValuePoint;
 
+import java.util.Locale;
+
 /**
  * Compo holding two numbers, A and B. Both are packed into one mainValue string with makeTagText
  * slots 1 and 2. The unit string carries slot 1 = unit, 2 = name A, 3 = name B and 6 = decimal
@@ -84,9 +86,9 @@ public class NumbersDual extends Compo {
 					setBool(Integer.parseInt(v.getTag().toString()));
 					et.setTextColor(0xFFFFFFFF);
 					String vText = et.getText().toString();
-					// A lone "." or "-" cannot be parsed, so it is replaced by zero in the current
-					// number mode before recording.
-					if (vText.equals(".") || vText.equals("-")) {
+					// A lone ".", "-" or "-." cannot be parsed, so it is replaced by zero in the
+					// current number mode before recording.
+					if (vText.equals(".") || vText.equals("-") || vText.equals("-.")) {
 						if (isInteger())
 							et.setText("0");
 						else
@@ -98,7 +100,7 @@ public class NumbersDual extends Compo {
 							vText = String.format("%d", Integer.valueOf(vText));
 							et.setText(vText);
 						} else {
-							vText = String.format("%3.1f", Float.valueOf(vText));
+							vText = String.format(Locale.US, "%3.1f", Float.valueOf(vText));
 							et.setText(vText);
 						}
 					}
@@ -127,20 +129,22 @@ public class NumbersDual extends Compo {
                 String vText = s.toString();
                 // Partial inputs would make Float.valueOf throw below, so they are let through
                 // untouched.
-                if (vText.equals("") || vText.equals(".") || vText.equals("-"))
+                if (vText.equals("") || vText.equals(".") || vText.equals("-") || vText.equals("-."))
                     return;
                 if (!isInteger()) {
                     // Limits decimals to one digit. For "12.34" the index is 2 and the length is
                     // 5; 5 - 2 = 3 > 2, so the text reverts.
                     int indexOfComma = vText.indexOf(".");
-                    if (indexOfComma > 0
+                    if (indexOfComma >= 0
                             && vText.length() - indexOfComma > 2) {
                         // setText calls this watcher again with the restored text, which then
-                        // passes the checks.
+                        // passes the checks; s keeps the rejected text, so the check below is
+                        // skipped.
                         et.setText(beforeText);
+                        return;
                     }
                 }
-                if (Float.valueOf(s.toString()) > getMax()) {
+                if (Float.valueOf(s.toString()) > getMax() || Float.valueOf(s.toString()) < getMin()) {
                     et.setText(beforeText);
                 }
                 // An empty beforeText is treated as not yet a user edit, so no change flag or
@@ -208,7 +212,7 @@ public class NumbersDual extends Compo {
             if(isInteger())
                 vText = String.format("%1.0f", f);
             else
-            	vText = String.format("%3.1f", f);
+            	vText = String.format(Locale.US, "%3.1f", f);
         }
         else {
         	// The option string holds the last recorded pair, which serves as the default when
@@ -226,7 +230,7 @@ public class NumbersDual extends Compo {
         		if(isInteger())
         			vText = String.format("%1.0f", num);
         		else 
-        			vText = String.format("%3.1f", num);
+        			vText = String.format(Locale.US, "%3.1f", num);
         	}
             et.setTextColor(view.getResources().getColor(R.color.no_record));
         }
@@ -238,7 +242,7 @@ public class NumbersDual extends Compo {
             if(isInteger())
                 vText = String.format("%1.0f", f);
             else
-            	vText = String.format("%3.1f", f);
+            	vText = String.format(Locale.US, "%3.1f", f);
         }
         else {
         	String opText = getText(2,this.option);
@@ -254,7 +258,7 @@ public class NumbersDual extends Compo {
         		if(isInteger())
         			vText = String.format("%1.0f", num);
         		else 
-        			vText = String.format("%3.1f", num);
+        			vText = String.format(Locale.US, "%3.1f", num);
         	}
             et2.setTextColor(view.getResources().getColor(R.color.no_record));
         }
@@ -401,10 +405,11 @@ public class NumbersDual extends Compo {
 	        if(str.equals(""))
 	            temp1 = "";
 	        else {
-	            float val = Float.valueOf(str);
+	            // A lone ".", "-" or "-." records zero, as Enter does.
+	            float val = (str.equals(".") || str.equals("-") || str.equals("-.")) ? 0 : Float.valueOf(str);
                 // Changed values are always saved with one decimal ("%3.1f"), even in integer
                 // mode. The display later rounds them with "%1.0f".
-                str = String.format("%3.1f", val);
+                str = String.format(Locale.US, "%3.1f", val);
 	            temp1 = makeTagText(1, str);
 	        }
 		}
@@ -425,8 +430,8 @@ public class NumbersDual extends Compo {
             if(str.equals(""))
                 temp2 = "";
             else {
-            	float val = Float.valueOf(str);
-                str = String.format("%3.1f", val);
+            	float val = (str.equals(".") || str.equals("-") || str.equals("-.")) ? 0 : Float.valueOf(str);
+                str = String.format(Locale.US, "%3.1f", val);
                 temp2 = makeTagText(2, str);
             }
         }

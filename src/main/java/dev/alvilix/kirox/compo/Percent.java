@@ -16,6 +16,8 @@ import android.widget.TextView;
 import dev.alvilix.kirox.R;
 import dev.alvilix.kirox.Value;
 
+import java.util.Locale;
+
 /**
  * Single-value Numbers capped at 100 through getMax, which the TextWatcher checks on every edit.
  */
@@ -76,7 +78,7 @@ public class Percent extends Numbers {
                             vText = String.format("%d", Integer.valueOf(vText));
                             et.setText(vText);
                         } else {
-                            vText = String.format("%3.1f", Float.valueOf(vText));
+                            vText = String.format(Locale.US, "%3.1f", Float.valueOf(vText));
                             et.setText(vText);
                         }
                     }
@@ -108,9 +110,11 @@ public class Percent extends Numbers {
                     int indexOfComma = vText.indexOf(".");
                     // Keeps at most one decimal digit. For "5.25" the index is 1 and the length is
                     // 4; 4 - 1 = 3 > 2, so the text reverts.
-                    if (indexOfComma > 0
+                    if (indexOfComma >= 0
                             && vText.length() - indexOfComma > 2) {
+                        // s keeps the rejected text, so the check below must not run on it.
                         et.setText(beforeText);
+                        return;
                     }
                 }
                 // Re-parses s, the current text. Anything over 100, such as "101", reverts to the

@@ -20,6 +20,8 @@ import android.widget.TextView;
 import dev.alvilix.kirox.R;
 import dev.alvilix.kirox.Value;
 
+import java.util.Locale;
+
 public class Weight extends Compo {
 
 	private static final long serialVersionUID = 8699275300124964046L;
@@ -139,7 +141,7 @@ public class Weight extends Compo {
 						if (text.equals(".")) {
 							et.setText("0.0");
 						} else if (!text.equals("")) {
-							et.setText(String.format("%3.1f",
+							et.setText(String.format(Locale.US, "%3.1f",
 									Float.valueOf(text)));
 						}
 						onRecord(layout);
@@ -175,11 +177,13 @@ public class Weight extends Compo {
 				// Float.valueOf would throw on it.
 				if (!(str.equals("") || str.equals("."))) {
 					int index = str.indexOf(".");
-					if (index > 0) {
+					if (index >= 0) {
 						// Allows at most one digit after the point: in "62.55" the point is at 2
 						// and the length is 5, so 5 - 2 = 3 and the text reverts.
 						if (str.length() - index > 2) {
+							// s keeps the rejected text, so the check below must not run on it.
 							et.setText(beforeText);
+							return;
 						}
 					}
 					// Values above getMax() (300) revert to the previous text. setText re-enters
@@ -315,8 +319,9 @@ public class Weight extends Compo {
 			String text = ((TextView) inputView.findViewById(R.id.value))
 					.getText().toString();
 			if (!text.equals("")) {
-				float f = Float.valueOf(text);
-				String text1 = String.format("%3.1f", f);
+				// A lone "." records zero, as Enter does.
+				float f = text.equals(".") ? 0 : Float.valueOf(text);
+				String text1 = String.format(Locale.US, "%3.1f", f);
 				str = makeTagText(1, text1);
 			}
 			valueAry.get(0).mainValue = str;
