@@ -123,9 +123,10 @@ public class Model {
 	 	db.beginTransaction();
         SQLiteStatement stmt = null;
         try{
+        	// One statement serves every pass, the new binds replacing the previous ones, and is
+        	// closed in finally.
+        	stmt = db.compileStatement("REPLACE into dic values (?,?,?);");
         	for(int i = 0; i < 8 ; i++){
-        		// A new statement is made on each pass and only the last one is closed in finally.
-        		stmt = db.compileStatement("REPLACE into dic values (?,?,?);");
         		stmt.bindString(2, "pageColor" + (i+1));
         		stmt.bindString(3, ""+pageColorDic.get(i+1));
         		stmt.execute();
@@ -945,8 +946,7 @@ public class Model {
 	 	SQLiteDatabase db = dbHelper.getWritableDatabase();
 		Cursor c = null;
 		
-		// Covers pages 1 to 8, then -1 on the ninth pass. Only the last cursor of the loop is
-		// closed here.
+		// Covers pages 1 to 8, then -1 on the ninth pass. Each cursor is closed after its pass.
 		for(int i = 0; i < 9 ; i++){
 			int page = i + 1;
 			if(page == 9){
@@ -958,8 +958,8 @@ public class Model {
 			for(boolean isEof = c.moveToFirst(); isEof; isEof = c.moveToNext()){					
 				Log.d("Model_logAll", "page:"+ c.getInt(1) +" compoID:"+ c.getLong(2));
 			}				
+			c.close();
 		}
-		c.close();
 		
 		String sql = "select * from compo order by id;";
 		c = db.rawQuery(sql, null);
@@ -1255,6 +1255,7 @@ public class Model {
 								c.getString(6), 
 								value));
 					}
+					c.close();
 				}
 				
 			} finally {

@@ -100,15 +100,12 @@ public class SettingActivity extends Activity{
 				    File file = new File(filePathTo);
 				    File directory = file.getParentFile();
 				    if(!directory.exists()){ directory.mkdirs(); } // ディレクトリが無ければ作成
-				    FileInputStream fisFrom = new FileInputStream(filePathFrom);
-				    FileChannel fcFrom = fisFrom.getChannel();
-				    FileOutputStream fosTo = new FileOutputStream(filePathTo);
-				    FileChannel fcTo = fosTo.getChannel();
-				    fcFrom.transferTo(0, fcFrom.size(), fcTo);
-				    fisFrom.close();
-				    fcFrom.close();
-				    fosTo.close();
-				    fcTo.close();
+				    try (FileInputStream fisFrom = new FileInputStream(filePathFrom);
+				         FileOutputStream fosTo = new FileOutputStream(filePathTo)) {
+				    	FileChannel fcFrom = fisFrom.getChannel();
+				    	FileChannel fcTo = fosTo.getChannel();
+				    	fcFrom.transferTo(0, fcFrom.size(), fcTo);
+				    }
 					handler.post(new Runnable(){
 						@Override
 						public void run() {
@@ -166,16 +163,15 @@ public class SettingActivity extends Activity{
 					String filePathFrom = Environment.getExternalStorageDirectory().getPath() + "/kirox/" + "my_data.db"; // バックアップファイルのパス
 					String filePathTo = getDatabasePath("my_data.db").getPath(); // データベースファイルのパス
 				    File file = new File(filePathFrom);
+				    // The backup is copied beside the database first, so a failed copy leaves the data as it was.
+				    try (FileInputStream fisFrom = new FileInputStream(filePathFrom);
+				         FileOutputStream fosTo = new FileOutputStream(filePathTo + "-restore")) {
+				    	FileChannel fcFrom = fisFrom.getChannel();
+				    	FileChannel fcTo = fosTo.getChannel();
+				    	fcFrom.transferTo(0, fcFrom.size(), fcTo);
+				    }
 				    if(file.exists()){ deleteDatabase("my_data.db"); }
-				    FileInputStream fisFrom = new FileInputStream(filePathFrom);
-				    FileChannel fcFrom = fisFrom.getChannel();
-				    FileOutputStream fosTo = new FileOutputStream(filePathTo);
-				    FileChannel fcTo = fosTo.getChannel();
-				    fcFrom.transferTo(0, fcFrom.size(), fcTo);
-				    fisFrom.close();
-				    fcFrom.close();
-				    fosTo.close();
-				    fcTo.close();
+				    new File(filePathTo + "-restore").renameTo(new File(filePathTo));
 
 				    reloadDB = true;
 

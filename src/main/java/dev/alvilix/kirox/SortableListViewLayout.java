@@ -132,6 +132,14 @@ public class SortableListViewLayout extends LinearLayout implements AdapterView.
                     drop();
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled drag puts the item back: the overlay goes and nothing moves.
+                if (isDrag) {
+                    stopScroll();
+                    getWM().removeView(getDragItem());
+                    isDrag = false;
+                }
+                break;
             case MotionEvent.ACTION_MOVE:
                 mPoint.x = ev.getX();
                 mPoint.y = ev.getY();
@@ -141,12 +149,17 @@ public class SortableListViewLayout extends LinearLayout implements AdapterView.
                     // auto-scroll while the dragged item is near the top or bottom edge
                     if (mPoint.y - getDragItem().getHeight() / 1.5 < 0) {
                         // isLoop is set before posting so the runnable reposts itself until a
-                        // later move or the release clears it.
-                        isLoop = true;
-                        startPrevScroll();
+                        // later move or the release clears it; a scroll already running is left
+                        // to go on.
+                        if (!isLoop) {
+                            isLoop = true;
+                            startPrevScroll();
+                        }
                     } else if (mPoint.y + getDragItem().getHeight() / 1.5 > getHeight()) {
-                        isLoop = true;
-                        startNextScroll();
+                        if (!isLoop) {
+                            isLoop = true;
+                            startNextScroll();
+                        }
                     } else {
                         stopScroll();
                     }
@@ -299,6 +312,8 @@ public class SortableListViewLayout extends LinearLayout implements AdapterView.
 
     private void stopScroll(){
         isLoop = false;
+        removeCallbacks(prevScroll);
+        removeCallbacks(nextScroll);
     }
 
     private Runnable prevScroll = new Runnable() {
@@ -326,9 +341,9 @@ public class SortableListViewLayout extends LinearLayout implements AdapterView.
     }
 
     public void setDeleteAnimation(int position) {
-        // A position below the visible range has no child view to animate, so the grid is simply
+        // A position outside the visible range has no child view to animate, so the grid is simply
         // redrawn.
-        if(position > mGridView.getLastVisiblePosition()) {
+        if(position > mGridView.getLastVisiblePosition() || position < mGridView.getFirstVisiblePosition()) {
             mGridView.invalidateViews();
         } else {
             int startIndex = getConvertedIndex(position);

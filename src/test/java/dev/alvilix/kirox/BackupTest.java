@@ -90,16 +90,20 @@ public class BackupTest extends KiroxTestBase {
 	}
 
 	@Test
-	public void restoreWithoutABackupFileSaysNotFoundAndKeepsTheData() throws Exception {
+	public void restoreWithoutAReadableBackupFileSaysNotFoundAndKeepsTheData() throws Exception {
 		MainActivity main = launch().get();
 		tick(main);
-		ShadowActivity.IntentForResult request = openSettings(main);
-		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, request.intent).setup().get();
-		setting.clickRestore(null);
-		assertTrue(confirmAndAwaitReport().startsWith("バックアップファイルが見つかりません。"));
-		assertFalse(leave(main, request, setting));
-		assertEquals(R.drawable.check_box_done, checkImage(main));
-		assertEquals(R.drawable.check_box_done, checkImage(launch().get()));
+		for (int i = 0; i < 2; i++) {
+			// first no backup at all, then a folder in the backup file's place
+			if (i == 1) assertTrue(new File(Environment.getExternalStorageDirectory(), "kirox/my_data.db").mkdirs());
+			ShadowActivity.IntentForResult request = openSettings(main);
+			SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, request.intent).setup().get();
+			setting.clickRestore(null);
+			assertTrue(confirmAndAwaitReport().startsWith("バックアップファイルが見つかりません。"));
+			assertFalse(leave(main, request, setting));
+			assertEquals(R.drawable.check_box_done, checkImage(main));
+			assertEquals(R.drawable.check_box_done, checkImage(launch().get()));
+		}
 	}
 
 	private static void tick(MainActivity main) {

@@ -64,6 +64,38 @@ public class OrganiseTest extends KiroxTestBase {
 	}
 
 	@Test
+	public void aCancelledDragMovesNothingAndHoldingAtTheEdgeScrollsAtOnePace() {
+		MainActivity main = start();
+		ArrayList<String> order = titles(main);
+		SortableListViewLayout layout = layout(main);
+		View tile = grid(main).getChildAt(1), target = grid(main).getChildAt(4);
+		touch(layout, MotionEvent.ACTION_DOWN, tile.getLeft() + 20, gridTop(main) + tile.getTop() + 20);
+		hold();
+		touch(layout, MotionEvent.ACTION_CANCEL, 100, 300);
+		// the next plain tap drops nothing
+		touch(layout, MotionEvent.ACTION_DOWN, target.getLeft() + 10, gridTop(main) + target.getTop() + 10);
+		touch(layout, MotionEvent.ACTION_UP, target.getLeft() + 10, gridTop(main) + target.getTop() + 10);
+		ShadowLooper.idleMainLooper();
+		assertEquals(order, titles(main));
+
+		// three moves at the bottom edge keep one scroll step every 200 ms
+		int[] steps = {0};
+		hold();
+		touch(layout, MotionEvent.ACTION_DOWN, tile.getLeft() + 20, gridTop(main) + tile.getTop() + 20);
+		hold();
+		layout.mGridView = new GridView(main) {
+			@Override
+			public void smoothScrollBy(int distance, int duration) { steps[0]++; }
+		};
+		for (int i = 0; i < 3; i++) {
+			touch(layout, MotionEvent.ACTION_MOVE, 100, layout.getHeight() - 1);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertEquals(2, steps[0]);
+	}
+
+	@Test
 	public void dropOnTheTopBoxMovesTheTileToAPageAndToTheTrashCancelsItsAlarm() {
 		MainActivity main = start();
 		// an alarm at 9:00 on the check box "サプリ飲む", stored and set as the edit screen's result does
