@@ -144,7 +144,8 @@ public class NumbersDual extends Compo {
                         return;
                     }
                 }
-                if (Float.valueOf(s.toString()) > getMax() || Float.valueOf(s.toString()) < getMin()) {
+                Float fvText = Float.valueOf(s.toString());
+                if (fvText > getMax() || fvText < getMin()) {
                     et.setText(beforeText);
                 }
                 // An empty beforeText is treated as not yet a user edit, so no change flag or
