@@ -72,8 +72,8 @@ public class AddCompoActivity extends Activity implements AdapterView.OnItemClic
 		setMonitorView(monitorCompo);
 
 		View v = findViewById(R.id.selector_1);
-		// The cast throws if the dictionary holds no Integer for this page.
-		int colorNumber = (Integer) Model.getPageColorDic(this).get(page);
+		// Unboxing throws if the dictionary holds no colour for this page.
+		int colorNumber = Model.getPageColorDic(this).get(page);
 		int color = Compo.getColorStateful(colorNumber);		
 		v.setBackgroundResource(color);
 	}
@@ -122,7 +122,7 @@ public class AddCompoActivity extends Activity implements AdapterView.OnItemClic
 		
 		if (tag == 1) {
 			
-			int colorNumber = (Integer) Model.getPageColorDic(this).get(page);
+			int colorNumber = Model.getPageColorDic(this).get(page);
 			int color = Compo.getColorStateful(colorNumber);
 			btn_1.setBackgroundResource(color);
 			btn_1.setTextColor(Color.WHITE);
@@ -133,7 +133,7 @@ public class AddCompoActivity extends Activity implements AdapterView.OnItemClic
 			
 			btn_1.setBackgroundResource(R.drawable.btn_stateful_02);
 			btn_1.setTextColor(Color.GRAY);
-			int colorNumber = (Integer) Model.getPageColorDic(this).get(page);
+			int colorNumber = Model.getPageColorDic(this).get(page);
 			int color = Compo.getColorStateful(colorNumber);
 			btn_2.setBackgroundResource(color);
 			btn_2.setTextColor(Color.WHITE);					
@@ -258,7 +258,7 @@ public class AddCompoActivity extends Activity implements AdapterView.OnItemClic
 			LayoutInflater inflater = LayoutInflater.from(AddCompoActivity.this);
 			Compo compo = getItem(position);
 			// Each sample is stamped with the current page's color before binding.
-			compo.bgImage = (Integer) Model.getPageColorDic(AddCompoActivity.this).get(page);
+			compo.bgImage = Model.getPageColorDic(AddCompoActivity.this).get(page);
 			
 			// A recycled view is reused as is; this relies on getItemViewType so it always comes
 			// from the same layout.

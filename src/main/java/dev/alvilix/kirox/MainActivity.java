@@ -122,7 +122,7 @@ public class MainActivity extends Activity implements ItemClickCallBack{
 			public boolean onTouch(View v, MotionEvent ev) {
 		    	if(ev.getAction()==MotionEvent.ACTION_DOWN){
 					int stringColor = getResources().getColor(
-							(Integer)Model.getColorDic().get(Model.getPageColorDic(MainActivity.this).get(selectedPage)).get("dark"));
+							Model.getColorDic().get(Model.getPageColorDic(MainActivity.this).get(selectedPage)).get("dark"));
 					dateView.setTextColor(stringColor);
 					dowView.setTextColor(stringColor);
 		    	}else if(ev.getAction()==MotionEvent.ACTION_UP || ev.getAction()==MotionEvent.ACTION_CANCEL){
@@ -145,7 +145,7 @@ public class MainActivity extends Activity implements ItemClickCallBack{
 	    
 	    mLayout.getTopBox().setOnTouchListener(new FlickTouchListener());
 	    mLayout.getTopBox().setBackgroundResource(
-				(Integer)Model.getColorDic().get(Model.getPageColorDic(this).get(selectedPage)).get("base"));
+				Model.getColorDic().get(Model.getPageColorDic(this).get(selectedPage)).get("base"));
 	    
 	    // When opened from a notification, the grid scrolls to the compo that raised it, and the
 	    // notification's page is saved as the page to reopen on the next normal launch.
@@ -305,7 +305,7 @@ public class MainActivity extends Activity implements ItemClickCallBack{
 	    	selectedPage = intent.getIntExtra("page", 1);
 			reloadCompoAry();
 		    mLayout.getTopBox().setBackgroundResource(
-					(Integer)Model.getColorDic().get(Model.getPageColorDic(this).get(selectedPage)).get("base"));
+					Model.getColorDic().get(Model.getPageColorDic(this).get(selectedPage)).get("base"));
 		    setPageDisp();
 		    setTopBoxBtn();
 		    for(int i=0; i<myAdapter.compoAry.size(); i++){
@@ -405,7 +405,7 @@ public class MainActivity extends Activity implements ItemClickCallBack{
 			((View)mLayout.getTopBox().findViewById(R.id.help_btn)).setVisibility(View.VISIBLE);
 			((View)mLayout.getTopBox().findViewById(R.id.info_btn)).setVisibility(View.VISIBLE);
 			((View)mLayout.getTopBox().findViewById(R.id.empty_trash_btn)).setVisibility(View.GONE);
-			int iconID = getResources().getColor((Integer)Model.getColorDic().get(Model.getPageColorDic(this).get(selectedPage)).get("dark"));
+			int iconID = getResources().getColor(Model.getColorDic().get(Model.getPageColorDic(this).get(selectedPage)).get("dark"));
 			Util.setImageBtnColor((ImageView)mLayout.getTopBox().findViewById(R.id.addcompo_btn), iconID);
 			Util.setImageBtnColor((ImageView)mLayout.getTopBox().findViewById(R.id.loupe_btn), iconID);
 			Util.setImageBtnColor((ImageView)mLayout.getTopBox().findViewById(R.id.setting_btn), iconID);
@@ -614,7 +614,7 @@ public class MainActivity extends Activity implements ItemClickCallBack{
 					// Action 2 is a compo dropped on the top box: it moves to another page, and a
 					// move to the trash (negative page) cancels any pending countdown or reminder
 					// alarm first.
-					Compo dropedCompo = (Compo)(myAdapter.compoAry.get(mLayout.mDragPos));
+					Compo dropedCompo = myAdapter.compoAry.get(mLayout.mDragPos);
 					int page = intent.getIntExtra("page", 1);
 					if(page!=selectedPage){
 						dropedCompo.page = page;
@@ -634,7 +634,7 @@ public class MainActivity extends Activity implements ItemClickCallBack{
 							selectedPage = intent.getIntExtra("page", 1);
 							reloadCompoAry();
 						    mLayout.getTopBox().setBackgroundResource(
-									(Integer)Model.getColorDic().get(Model.getPageColorDic(this).get(selectedPage)).get("base"));
+									Model.getColorDic().get(Model.getPageColorDic(this).get(selectedPage)).get("base"));
 						    setPageDisp();
 						    setTopBoxBtn();
 						    editor.putInt("selectedPage",selectedPage);
@@ -646,14 +646,14 @@ public class MainActivity extends Activity implements ItemClickCallBack{
 					selectedPage = intent.getIntExtra("page", 1);
 					reloadCompoAry();
 				    mLayout.getTopBox().setBackgroundResource(
-							(Integer)Model.getColorDic().get(Model.getPageColorDic(this).get(selectedPage)).get("base"));
+							Model.getColorDic().get(Model.getPageColorDic(this).get(selectedPage)).get("base"));
 				    setPageDisp();
 				    setTopBoxBtn();
 				    editor.putInt("selectedPage",selectedPage);
 				    editor.commit();
 				}else if(action==3){
 					mLayout.getTopBox().setBackgroundResource(
-							(Integer)Model.getColorDic().get(Model.getPageColorDic(this).get(selectedPage)).get("base"));
+							Model.getColorDic().get(Model.getPageColorDic(this).get(selectedPage)).get("base"));
 				}
 			}
 		}else if(requestCode==4){
@@ -709,7 +709,7 @@ public class MainActivity extends Activity implements ItemClickCallBack{
 				if(loadDB){
 					reloadCompoAry();
 				    mLayout.getTopBox().setBackgroundResource(
-							(Integer)Model.getColorDic().get(Model.getPageColorDic(this).get(selectedPage)).get("base"));
+							Model.getColorDic().get(Model.getPageColorDic(this).get(selectedPage)).get("base"));
 				    setTopBoxBtn();
 				}
 			}

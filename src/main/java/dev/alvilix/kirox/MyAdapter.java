@@ -70,7 +70,7 @@ public class MyAdapter extends BaseAdapter {
     
   @Override
   public View getView(int position, View convertView, ViewGroup parent) {
-      final Compo compo = (Compo)getItem(position);
+      final Compo compo = getItem(position);
       
       // A recycled view is reused as is. This relies on the view type matching, so that compos of
       // the same type share the layout.

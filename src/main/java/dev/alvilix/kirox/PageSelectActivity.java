@@ -84,7 +84,7 @@ public class PageSelectActivity extends Activity {
             
             // カラーの設定
             int tag = Integer.parseInt(pages.get(i).getTag().toString());
-            pages.get(i).setBackgroundResource(Compo.getColorStateful((Integer)Model.getPageColorDic(getApplicationContext()).get(tag)));
+            pages.get(i).setBackgroundResource(Compo.getColorStateful(Model.getPageColorDic(getApplicationContext()).get(tag)));
             
             // 数字の設定
             TextView tv = (TextView)pages.get(i).findViewWithTag("TextView");

@@ -48,7 +48,7 @@ public class TopBoxActivity extends Activity {
         int bgColor = intent.getIntExtra("bgColor",1);
         // bgColor defaults to 1 and must be a key in Model.getColorDic(), whose "dark" entry is a
         // drawable resource id.
-        box.setBackgroundResource((Integer)(Model.getColorDic().get(bgColor).get("dark")));
+        box.setBackgroundResource(Model.getColorDic().get(bgColor).get("dark"));
         ImageButton delete_btn = (ImageButton)findViewById(R.id.btn_delete);
         if(delete_btn != null) {
             delete_btn.setColorFilter(Color.DKGRAY);

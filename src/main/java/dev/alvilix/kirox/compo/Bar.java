@@ -75,7 +75,7 @@ public class Bar extends Compo {
                     int barDp = (int)(event.getX() - Util.dpToPx(context_, 3));
                     // Kept on the track: a negative width would mean match/wrap parent.
                     barDp = Math.max(0, Math.min(barDp, dots_layout.getWidth() - Util.dpToPx(context_, 6)));
-                    int barHeightDp = (int)(dots_layout.getHeight()) - Util.dpToPx(context_, 6);
+                    int barHeightDp = dots_layout.getHeight() - Util.dpToPx(context_, 6);
 
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(barDp, barHeightDp);
                     bar.setLayoutParams(lp);
@@ -216,7 +216,7 @@ public class Bar extends Compo {
         }
 
         int barDp = Math.round((dots_layout.getWidth() - Util.dpToPx(convertView.getContext(), 4)) * ( barNum / 100));
-        int barHeightDp = (int)(dots_layout.getHeight()) - Util.dpToPx(convertView.getContext(), 4);
+        int barHeightDp = dots_layout.getHeight() - Util.dpToPx(convertView.getContext(), 4);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(barDp, barHeightDp);
         bar.setLayoutParams(lp);
 

@@ -23,7 +23,6 @@ import dev.alvilix.kirox.R;
 import dev.alvilix.kirox.Util;
 import dev.alvilix.kirox.Value;
 
-import java.util.HashMap;
 
 /**
  * Counter component: the count is stored in tag 1 of the first value's mainValue, and tag 1 of
@@ -89,7 +88,7 @@ public class Cigger extends Compo
 		imageButton.setImageDrawable(context.getResources().getDrawable(R.drawable.plus));
 		// Tints the plus icon with the "base" color of this component's background. This assumes
 		// the color table has an entry for bgImage that holds a "base" key.
-		imageButton.setColorFilter(context.getResources().getColor(((Integer)((HashMap) Model.getColorDic().get(bgImage)).get("base")).intValue()));
+		imageButton.setColorFilter(context.getResources().getColor(Model.getColorDic().get(bgImage).get("base")));
 		
 		final EditText et = (EditText) layout.findViewById(R.id.value);
 		Typeface tf = Typeface.createFromAsset(context.getAssets(),"font/Aileron-Regular.otf");    
@@ -225,7 +224,7 @@ public class Cigger extends Compo
 		// background behind the number.
 		if(valText.length() > 4)
 		{
-			txtValue.setBackgroundColor(convertView.getContext().getResources().getColor(((Integer)((HashMap) Model.getColorDic().get(bgImage)).get("base")).intValue()));
+			txtValue.setBackgroundColor(convertView.getContext().getResources().getColor(Model.getColorDic().get(bgImage).get("base")));
 		}
 		if(valText.equals(""))
 		{	// No Record

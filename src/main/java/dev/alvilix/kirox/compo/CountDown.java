@@ -536,10 +536,10 @@ public class CountDown extends Compo {
 		
 		// For example, ms = 90061000 gives 1 day, 1 h, 1 min, 1 s, which is shown as
 		// "01'01:01.01".
-		long day = (long)(ms / 86400000);
-		long hour = (long)(ms / 3600000 % 24);
-		long minute = (long)(ms / (1000 * 60) % 60);
-		long second = (long)(ms / (1000) % 60);
+		long day = ms / 86400000;
+		long hour = ms / 3600000 % 24;
+		long minute = ms / (1000 * 60) % 60;
+		long second = ms / (1000) % 60;
 		// Large day counts drop the small units so the text stays short: more than 5 day digits
 		// keeps days and hours, 3 to 5 digits keeps minutes as well, and 2 or fewer also adds
 		// seconds.

@@ -21,7 +21,6 @@ import dev.alvilix.kirox.Value;
 import dev.alvilix.kirox.ValuePoint;
 
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -73,8 +72,8 @@ public class TimeZone extends Compo {
 	public void setRowColor(View inputView) {
 		// Looks up base and dark for this compo's bgImage; the row being edited gets dark and the
 		// other gets base.
-		int base = ((HashMap<String,Integer>)Model.getColorDic().get(bgImage)).get("base");
-		int dark = ((HashMap<String,Integer>)Model.getColorDic().get(bgImage)).get("dark");
+		int base = Model.getColorDic().get(bgImage).get("base");
+		int dark = Model.getColorDic().get(bgImage).get("dark");
 		if(isStart) {
 			inputView.findViewById(R.id.btn_start).setBackgroundResource(dark);
 			inputView.findViewById(R.id.tv_input_num01).setBackgroundResource(dark);

@@ -73,7 +73,7 @@ public class GraphActivity extends Activity {
 		dataHM = (HashMap<String, Value>) intent.getSerializableExtra("dataHM");
 
 		findViewById(R.id.graph_topbox).setBackgroundResource(
-				(Integer) Model.getColorDic().get(compo.bgImage).get("dark"));
+				Model.getColorDic().get(compo.bgImage).get("dark"));
 		setMonthBtnColor();
 
 		sv = (SurfaceView) findViewById(R.id.sv_graph);
