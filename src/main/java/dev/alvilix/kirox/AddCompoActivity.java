@@ -160,7 +160,7 @@ public class AddCompoActivity extends Activity implements AdapterView.OnItemClic
 	public void clickOK(View v) {
 		
 		// Type 0 is treated as "nothing selected", so the user is asked to choose a compo first.
-		if (monitorCompo.type == 0) {
+		if (monitorCompo.type == Compo.TYPE_BLANK) {
 			
 			Toast.makeText(this, "コンポを選択してください。", Toast.LENGTH_SHORT).show();
 			
@@ -187,7 +187,7 @@ public class AddCompoActivity extends Activity implements AdapterView.OnItemClic
 
 	public void clickEdit(View v) {
 		
-		if (monitorCompo.type == 0) {
+		if (monitorCompo.type == Compo.TYPE_BLANK) {
 			
 			Toast.makeText(this, "コンポを選択してください。", Toast.LENGTH_SHORT).show();
 			

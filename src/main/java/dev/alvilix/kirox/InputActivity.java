@@ -129,7 +129,7 @@ public class InputActivity extends Activity implements AdapterView.OnItemClickLi
 
         listviewTopBox = (RelativeLayout)findViewById(R.id.listview_topbox);
         listviewTopBox.setBackgroundResource(Model.getColorDic().get(baseCompo.bgImage).get("base"));
-        if (baseCompo.type == 23){ // チェックリスト
+        if (baseCompo.type == Compo.TYPE_REMINDER_MNG){ // チェックリスト
             flickImage.setVisibility(View.INVISIBLE);
         }else {
             listviewTopBox.setOnTouchListener(new FlickTouchListener());
@@ -207,7 +207,7 @@ public class InputActivity extends Activity implements AdapterView.OnItemClickLi
         blankLayout.removeAllViews();
         blankLayout.addView(inputView);
 
-        if (compoAry.get(selected).type == 22){ // リマインダー
+        if (compoAry.get(selected).type == Compo.TYPE_REMINDER){ // リマインダー
             Reminder reminder = (Reminder)compoAry.get(selected);
 
             boolean boo = reminder.isActiveDay(reminder.valueAry.get(0).date);
@@ -530,7 +530,7 @@ public class InputActivity extends Activity implements AdapterView.OnItemClickLi
         compoAry.get(selected).valueIsChanged = true;
 
         // Only type 21 redraws the list here.
-        if (compoAry.get(selected).type == 21){
+        if (compoAry.get(selected).type == Compo.TYPE_TIME){
             listAdapter.notifyDataSetChanged();
         }
     }
@@ -757,7 +757,7 @@ public class InputActivity extends Activity implements AdapterView.OnItemClickLi
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         // リマインダーで「やる」必要のない日ならダイアログ出さない
-        if (compoAry.get(position).type == 22){
+        if (compoAry.get(position).type == Compo.TYPE_REMINDER){
             Reminder compo = (Reminder)compoAry.get(position);
 
             if (compo.isActiveDay(compoAry.get(position).valueAry.get(0).date) == false){
@@ -910,7 +910,7 @@ public class InputActivity extends Activity implements AdapterView.OnItemClickLi
         // リマインダーで「やる」不必要な日の項目をListViewで無効にする
         public boolean isEnabled(int position) {
             // Rows for inactive reminder days are disabled so they cannot be tapped.
-            if (getItem(position).type == 22){
+            if (getItem(position).type == Compo.TYPE_REMINDER){
                 Reminder compo = (Reminder)getItem(position);
 
                 return compo.isActiveDay(getItem(position).valueAry.get(0).date) == true;
@@ -940,7 +940,7 @@ public class InputActivity extends Activity implements AdapterView.OnItemClickLi
             // 曜日(日、月、火、水、木、金、土)
             String dayOfWeek = Util.getDayOfWeek(date);
 
-            if (baseCompo.type == 23){ // チェックリスト
+            if (baseCompo.type == Compo.TYPE_REMINDER_MNG){ // チェックリスト
                 // 選択された時のみ項目に背景色を適用
                 if (position == selected){
                     convertView.setBackgroundResource(Model.getColorDic().get(baseCompo.bgImage).get("bright"));

@@ -515,7 +515,7 @@ public class MainActivity extends Activity implements ItemClickCallBack{
 			}else if (myAdapter.compoAry.get(position).hasInputView()){
 				showInputView(myAdapter.compoAry.get(position));
 			} else{
-				if(myAdapter.compoAry.get(position).type==26){
+				if(myAdapter.compoAry.get(position).type==Compo.TYPE_WELCOME){
 					
 					if(myAdapter.compoAry.get(position).unit.equals("1")){
 						Compo.tourPage++;
@@ -526,7 +526,7 @@ public class MainActivity extends Activity implements ItemClickCallBack{
 						startActivityForResult(dIntent, 10);
 					}
 
-				}else if (myAdapter.compoAry.get(position).type==12){
+				}else if (myAdapter.compoAry.get(position).type==Compo.TYPE_COUNTDOWN){
 					// An empty time text shows "not set"; any other text is read as epoch
 					// milliseconds and shown as local date and time.
 					String valText = myAdapter.compoAry.get(position).getTimeText(myAdapter.compoAry.get(position).option);
@@ -538,7 +538,7 @@ public class MainActivity extends Activity implements ItemClickCallBack{
 								+"日"+cal.get(Calendar.HOUR_OF_DAY)+"時"+cal.get(Calendar.MINUTE)+"分";
 					}
 					Toast.makeText(this, "設定時刻："+strTime, Toast.LENGTH_LONG).show();
-				}else if (myAdapter.compoAry.get(position).type==15){
+				}else if (myAdapter.compoAry.get(position).type==Compo.TYPE_LAUNCHER){
 					Launcher c = (Launcher)myAdapter.compoAry.get(position);
 					if(c.isInstalled(getApplicationContext())){
 						Intent intent = new Intent();
@@ -596,9 +596,9 @@ public class MainActivity extends Activity implements ItemClickCallBack{
 				long id = model.addCompo(compo);
 				compo.compoID = id;
 				compo.valueAry.get(0).parentID = id;
-				if (compo.type == 22){
+				if (compo.type == Compo.TYPE_REMINDER){
 					((Reminder)compo).callAlarmManager(getApplicationContext());
-				}else if (compo.type == 12){
+				}else if (compo.type == Compo.TYPE_COUNTDOWN){
 					((CountDown)compo).callAlarmManager(getApplicationContext());
 				}
 				
@@ -619,9 +619,9 @@ public class MainActivity extends Activity implements ItemClickCallBack{
 					if(page!=selectedPage){
 						dropedCompo.page = page;
 						if(page<0){
-							if (dropedCompo.type == 12){
+							if (dropedCompo.type == Compo.TYPE_COUNTDOWN){
 								((CountDown)dropedCompo).cancelAlarm(getApplicationContext());
-							}else if (dropedCompo.type == 22){
+							}else if (dropedCompo.type == Compo.TYPE_REMINDER){
 								((Reminder)dropedCompo).cancelAlarm(getApplicationContext());
 							}
 						}
@@ -664,9 +664,9 @@ public class MainActivity extends Activity implements ItemClickCallBack{
 				// countdowns reschedule their alarms with the edited settings.
 				myAdapter.compoAry.set(selectedGrid, compo);
 				myAdapter.notifyDataSetChanged();
-				if (compo.type == 22){
+				if (compo.type == Compo.TYPE_REMINDER){
 					((Reminder)compo).callAlarmManager(getApplicationContext());
-				}else if (compo.type == 12){
+				}else if (compo.type == Compo.TYPE_COUNTDOWN){
 					((CountDown)compo).callAlarmManager(getApplicationContext());
 				}
 			}

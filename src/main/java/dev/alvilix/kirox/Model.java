@@ -552,25 +552,25 @@ public class Model {
 	public ArrayList<Compo> getSampleCompo(){
 		ArrayList<Compo> sampleList = new ArrayList<Compo>();
 
-		// The second argument is the type number. Type 22 is the one that getReminderAry treats as
+		// The second argument is the type. TYPE_REMINDER is the one that getReminderAry treats as
 		// a Reminder.
-		sampleList.add(Compo.getNewCompo(-1L, 26, 1, "Welcome to kiRox", "1", 12, 0, "", null));
-		sampleList.add(Compo.getNewCompo(-1L, 27, 1, "かめ吉のしっぽ", "<prefix#1>mm<suffix#1>", 1, 75, "", null));
-		sampleList.add(Compo.getNewCompo(-1L, 7, 1, "今日の一句", "", 1,	57, "", null));
-		sampleList.add(Compo.getNewCompo(-1L, 10, 1, "ママのご機嫌", "", 1,	69, "", null));
-		sampleList.add(Compo.getNewCompo(-1L, 25, 1, "睡眠時間", "", 1,	34, "", null));
+		sampleList.add(Compo.getNewCompo(-1L, Compo.TYPE_WELCOME, 1, "Welcome to kiRox", "1", 12, 0, "", null));
+		sampleList.add(Compo.getNewCompo(-1L, Compo.TYPE_NUMBER, 1, "かめ吉のしっぽ", "<prefix#1>mm<suffix#1>", 1, 75, "", null));
+		sampleList.add(Compo.getNewCompo(-1L, Compo.TYPE_MEMO, 1, "今日の一句", "", 1,	57, "", null));
+		sampleList.add(Compo.getNewCompo(-1L, Compo.TYPE_BAR, 1, "ママのご機嫌", "", 1,	69, "", null));
+		sampleList.add(Compo.getNewCompo(-1L, Compo.TYPE_TIMEZONE, 1, "睡眠時間", "", 1,	34, "", null));
 
-		sampleList.add(Compo.getNewCompo(-1L, 22, 1, "サプリ飲む", "", 1,	13, "<prefix#1>1111111<suffix#1>", null));
+		sampleList.add(Compo.getNewCompo(-1L, Compo.TYPE_REMINDER, 1, "サプリ飲む", "", 1,	13, "<prefix#1>1111111<suffix#1>", null));
 
-		sampleList.add(Compo.getNewCompo(-1L, 26, 2, "", "2", 12,	0, "", null));
+		sampleList.add(Compo.getNewCompo(-1L, Compo.TYPE_WELCOME, 2, "", "2", 12,	0, "", null));
 
-		sampleList.add(Compo.getNewCompo(-1L, 23, 2, "チェックLIST", "", 1, 65, "", null));
+		sampleList.add(Compo.getNewCompo(-1L, Compo.TYPE_REMINDER_MNG, 2, "チェックLIST", "", 1, 65, "", null));
 		
-		sampleList.add(Compo.getNewCompo(-1L, 22, 2, "Run 5000", "", 2, 67, "<prefix#1>0111110<suffix#1>", null));
-		sampleList.add(Compo.getNewCompo(-1L, 22, 2, "Run 10000", "", 2, 67, "<prefix#1>1000001<suffix#1>", null));
-		sampleList.add(Compo.getNewCompo(-1L, 22, 2, "プロテイン飲む", "", 2, 15, "<prefix#1>1111111<suffix#1>", null));
+		sampleList.add(Compo.getNewCompo(-1L, Compo.TYPE_REMINDER, 2, "Run 5000", "", 2, 67, "<prefix#1>0111110<suffix#1>", null));
+		sampleList.add(Compo.getNewCompo(-1L, Compo.TYPE_REMINDER, 2, "Run 10000", "", 2, 67, "<prefix#1>1000001<suffix#1>", null));
+		sampleList.add(Compo.getNewCompo(-1L, Compo.TYPE_REMINDER, 2, "プロテイン飲む", "", 2, 15, "<prefix#1>1111111<suffix#1>", null));
 		
-		sampleList.add(Compo.getNewCompo(-1L, 26, 2, "", "3", 12,	0, "", null));
+		sampleList.add(Compo.getNewCompo(-1L, Compo.TYPE_WELCOME, 2, "", "3", 12,	0, "", null));
 		
 		return sampleList;
 	}
@@ -1017,7 +1017,7 @@ public class Model {
 				for(boolean isEof = c.moveToFirst(); isEof; isEof = c.moveToNext()){
 					int type  = c.getInt(1);
 					// reminderタイプのものだけ抜き取る
-					if(type == 22){
+					if(type == Compo.TYPE_REMINDER){
 						compoAry.add(Compo.getNewCompo(c.getLong(0) , // id 
 								c.getInt(1) , // type 
 								pi.page, // page

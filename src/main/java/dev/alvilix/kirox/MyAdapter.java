@@ -77,7 +77,7 @@ public class MyAdapter extends BaseAdapter {
       if (convertView == null) {
     		convertView = inflater.inflate(compo.getCompoLayout(), null);
       }
-      if (compo.type == 23) {
+      if (compo.type == Compo.TYPE_REMINDER_MNG) {
       	final TextView tv = (TextView)convertView.findViewById(R.id.tv_value);
         final ImageView iv = (ImageView)convertView.findViewById(R.id.compo_image);
         iv.setImageResource(R.drawable.check_list);
@@ -144,7 +144,7 @@ public class MyAdapter extends BaseAdapter {
 	      	btnTopRight.setOnTouchListener(listener);
 	    	}
     	
-    	if (compo.type == 22) {
+    	if (compo.type == Compo.TYPE_REMINDER) {
       	
       	// ボタンのタッチイベント実装
       	final Reminder r = (Reminder)compo;
@@ -170,7 +170,7 @@ public class MyAdapter extends BaseAdapter {
       	checkBtnLayout.setOnTouchListener(listener);
     	}
     	
-    	if (compo.type == 17) {
+    	if (compo.type == Compo.TYPE_CIGGER) {
     		ImageButton countBtn = (ImageButton)convertView.findViewById(R.id.btn_count);
     		View.OnTouchListener listener = new View.OnTouchListener(){
     	    @Override

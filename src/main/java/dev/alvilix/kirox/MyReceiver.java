@@ -50,7 +50,7 @@ public class MyReceiver extends BroadcastReceiver {
 	
 	public void reBindTimers(Context context) {
         // データベースからすべてのタイマーを取得して、再度登録する。
-		for(Compo compo: Model.getCompoListByType(context, 12)) {
+		for(Compo compo: Model.getCompoListByType(context, Compo.TYPE_COUNTDOWN)) {
 			if(compo.unit==null || compo.unit.equals("")) continue;
             
 			Intent intent = new Intent(context, MyReceiver.class);
@@ -74,7 +74,7 @@ public class MyReceiver extends BroadcastReceiver {
 		}
 
 		// イベントの登録
-		for(Compo compo: Model.getCompoListByType(context, 22)) {
+		for(Compo compo: Model.getCompoListByType(context, Compo.TYPE_REMINDER)) {
 			if(compo.getTimeText(compo.option).equals("")) continue;
             
 			Intent intent = new Intent(context, MyReceiver.class);
@@ -129,7 +129,7 @@ public class MyReceiver extends BroadcastReceiver {
     // ** アラームの処理 : 次回アラームの設定
     // ********************************************************************
 	public void setNextTime(Context context, Intent intent, Compo compo) {
-		if(compo.type==12) {
+		if(compo.type==Compo.TYPE_COUNTDOWN) {
 			if(compo.unit.equals("REPEAT_NONE")) {
 				// 繰り返しがない場合はアラームを消す
                 Model.resetAlarmData(context, compo.compoID, "", compo.option);
@@ -157,7 +157,7 @@ public class MyReceiver extends BroadcastReceiver {
 
 			}
 			
-		} else if(compo.type==22) {
+		} else if(compo.type==Compo.TYPE_REMINDER) {
 			// 次回アラームの設定
 			long nextTime = compo.getNextTime();
 			

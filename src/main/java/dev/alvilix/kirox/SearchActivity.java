@@ -121,7 +121,7 @@ public class SearchActivity extends Activity{
 		public int getItemViewType(int position) {return getItem(position).type;}
 		public int getViewTypeCount() {return Compo.getViewTypeCount();}
 		@Override public boolean isEnabled(int position) {
-			return (getItem(position).type == 22) ? ((Reminder) getItem(position)).isActiveDay(getItem(position).valueAry.get(0).date) : true;
+			return (getItem(position).type == Compo.TYPE_REMINDER) ? ((Reminder) getItem(position)).isActiveDay(getItem(position).valueAry.get(0).date) : true;
 		}
 		public View getView(final int position,  View convertView, ViewGroup parent) {
 			inflater = getLayoutInflater();
@@ -140,7 +140,7 @@ public class SearchActivity extends Activity{
 			String dow = Util.getDayOfWeek(date);
 	
 			convertView.setBackgroundResource(R.drawable.list_row_stateful);
-			if(compo.type == 23){
+			if(compo.type == Compo.TYPE_REMINDER_MNG){
 				TextView dateText = (TextView) convertView.findViewById(R.id.date);
 				dateText.setText(compo.title + "　Page:" + compo.page);
 				dateText.setTextColor(getResources().getColor(Model.getColorDic().get(Model.getPageColorDic(SearchActivity.this).get(compo.page)).get("dark")));
@@ -208,7 +208,7 @@ public class SearchActivity extends Activity{
 			compo.setListData(position, convertView);
 			// The check button's handler lives in InputActivity only, so it stays unclickable here,
 			// after setListData has enabled it on active days.
-			if(compo.type == 22){
+			if(compo.type == Compo.TYPE_REMINDER){
 				convertView.findViewById(R.id.check_btn).setClickable(false);
 			}
 	

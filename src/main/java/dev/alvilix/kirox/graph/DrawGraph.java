@@ -121,7 +121,7 @@ public class DrawGraph implements SurfaceHolder.Callback {
             else valuePerGrid = 1;
 
             //type 25 の場合は最小が1分以下にならないようにする。
-            if(compo.type == 25 && valuePerGrid < 60) {
+            if(compo.type == Compo.TYPE_TIMEZONE && valuePerGrid < 60) {
                 valuePerGrid = 60;
             }
 
