@@ -197,7 +197,7 @@ public class AddCompoActivity extends Activity implements AdapterView.OnItemClic
 			intent.putExtra("compo", monitorCompo);
 			intent.putExtra("editMode", false);
 			// Request code 4 must match the check in onActivityResult.
-			startActivityForResult(intent, 4);
+			startActivityForResult(intent, Model.EDITITEMS_ACT);
 		}
 	}
 
@@ -206,7 +206,7 @@ public class AddCompoActivity extends Activity implements AdapterView.OnItemClic
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 			
 		super.onActivityResult(requestCode, resultCode, intent);	
-		if (requestCode == 4 && resultCode == RESULT_OK) {			
+		if (requestCode == Model.EDITITEMS_ACT && resultCode == RESULT_OK) {			
 			monitorCompo = (Compo) intent.getSerializableExtra("compo");
 			setMonitorView(monitorCompo);
 		}

@@ -334,7 +334,7 @@ public class EditItemsActivity extends Activity {
 		if (timeText.equals("")) {
 			Intent intent = new Intent(this, TimeSelectorActivity.class);
 			intent.putExtra("timeText", timeText);
-			startActivityForResult(intent, 8);
+			startActivityForResult(intent, Model.TIME_SELECT_ACT);
 		} else {
 			Button btn = (Button)findViewById(R.id.alarm_switch);
 			btn.setText("OFF");
@@ -353,7 +353,7 @@ public class EditItemsActivity extends Activity {
 			Intent intent = new Intent(this, TimeSelectorActivity.class);
 			intent.putExtra("timeText", timeText);
 			intent.putExtra("type", 1);
-			startActivityForResult(intent, 8);
+			startActivityForResult(intent, Model.TIME_SELECT_ACT);
 		}
 	}
 	
@@ -363,7 +363,7 @@ public class EditItemsActivity extends Activity {
     
     // Request code 8 is shared by both picker launches. A missing extra falls back to 0, for
     // example 9 and 5 give "09:05".
-    if(requestCode == 8 && resultCode == RESULT_OK) {
+    if(requestCode == Model.TIME_SELECT_ACT && resultCode == RESULT_OK) {
     	int hour = intent.getIntExtra("hour", 0);
 		  int minute = intent.getIntExtra("minute", 0);
     	

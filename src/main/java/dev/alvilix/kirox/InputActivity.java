@@ -394,7 +394,7 @@ public class InputActivity extends Activity implements AdapterView.OnItemClickLi
             Intent intent = new Intent(this, DialogActivity.class);
             intent.putExtra("task", 1);
             intent.putExtra("compo", compoAry.get(selected));
-            startActivityForResult(intent, 10);
+            startActivityForResult(intent, Model.DIALOG_ACT);
         }
     }
 
@@ -416,7 +416,7 @@ public class InputActivity extends Activity implements AdapterView.OnItemClickLi
         // stored for baseCompo.
         intent.putExtra("compo", compoAry.get(0));
         intent.putExtra("dataHM", dataHM);
-        startActivityForResult(intent, 5);
+        startActivityForResult(intent, Model.GRAPH_ACT);
     }
 
     public void clickTagColor(View view){
@@ -425,7 +425,7 @@ public class InputActivity extends Activity implements AdapterView.OnItemClickLi
         intent.putExtra("compo", compoAry.get(selected));
         intent.putExtra("bgColor", baseCompo.bgImage);
         intent.putExtra("type", 1);
-        startActivityForResult(intent, 7);
+        startActivityForResult(intent, Model.TOPBOX_ACT);
     }
 
     public void clickComment(View view){
@@ -434,7 +434,7 @@ public class InputActivity extends Activity implements AdapterView.OnItemClickLi
         intent.putExtra("compo", compoAry.get(selected));
         intent.putExtra("bgColor", baseCompo.bgImage);
         intent.putExtra("type", 2);
-        startActivityForResult(intent, 7);
+        startActivityForResult(intent, Model.TOPBOX_ACT);
     }
 
     public void clickAction(View view){
@@ -692,7 +692,7 @@ public class InputActivity extends Activity implements AdapterView.OnItemClickLi
         super.onActivityResult(requestCode, resultCode, data);
 
         switch(requestCode){
-            case 7:
+            case Model.TOPBOX_ACT:
                 if(resultCode == RESULT_OK){
                     // Request 7 returns from TopBoxActivity: valueType 1 carries a tag colour, 2 a
                     // memo.
@@ -709,7 +709,7 @@ public class InputActivity extends Activity implements AdapterView.OnItemClickLi
                 }
                 break;
 
-            case 10:
+            case Model.DIALOG_ACT:
                 if(resultCode == RESULT_OK){
                     int task = data.getIntExtra("task", 0);
                     if (task == 1){ // 削除の場合
@@ -771,7 +771,7 @@ public class InputActivity extends Activity implements AdapterView.OnItemClickLi
         intent.putExtra("task", 11);
         intent.putExtra("compo", compoAry.get(position));
         intent.putExtra("position", position);
-        startActivityForResult(intent, 10);
+        startActivityForResult(intent, Model.DIALOG_ACT);
         return false;
     }
 

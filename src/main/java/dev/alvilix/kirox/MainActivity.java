@@ -453,7 +453,7 @@ public class MainActivity extends Activity implements ItemClickCallBack{
 	public void showInputView(Compo compo){
 		Intent intent = new Intent(this, InputActivity.class);
 		intent.putExtra("compo", compo);
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, Model.INPUT_ACT);
 	}
 	
 	
@@ -461,14 +461,14 @@ public class MainActivity extends Activity implements ItemClickCallBack{
 		Intent intent = new Intent(this, AddCompoActivity.class);
 		intent.putExtra("compo", tempCompo);
 		intent.putExtra("page", selectedPage);
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, Model.ADDCOMPO_ACT);
 	}
 	
 	public void showEditItemsView(Compo compo, boolean editMode){
 	    Intent mIntent = new Intent(this, EditItemsActivity.class);
 		mIntent.putExtra("editMode", editMode);
 		mIntent.putExtra("compo", compo);
-	    startActivityForResult(mIntent, 4);
+	    startActivityForResult(mIntent, Model.EDITITEMS_ACT);
 	}
 	
 	public void showSearchView(String words){
@@ -476,7 +476,7 @@ public class MainActivity extends Activity implements ItemClickCallBack{
 		mIntent.putExtra("selectedPage", selectedPage);
 		mIntent.putExtra("words", words);
 		mIntent.putExtra("bgColor", selectedPage);
-	    startActivityForResult(mIntent, 9);
+	    startActivityForResult(mIntent, Model.SEARCH_ACT);
 	}
 	
 	
@@ -523,7 +523,7 @@ public class MainActivity extends Activity implements ItemClickCallBack{
 					}else if(myAdapter.compoAry.get(position).unit.equals("3")){
 						Intent dIntent = new Intent(this, DialogActivity.class);
 						dIntent.putExtra("task", 3);
-						startActivityForResult(dIntent, 10);
+						startActivityForResult(dIntent, Model.DIALOG_ACT);
 					}
 
 				}else if (myAdapter.compoAry.get(position).type==Compo.TYPE_COUNTDOWN){
@@ -548,7 +548,7 @@ public class MainActivity extends Activity implements ItemClickCallBack{
 						// The activity class name is joined onto the package name, so getClassName
 						// must return the part after the package, such as ".MainActivity".
 						intent.setClassName(app, app+activity);
-						startActivityForResult(intent, 12);
+						startActivityForResult(intent, Model.CALORIENOTE);
 					}else{
 						String action1 = c.getAppName()+"がインストールされていません";
 						String action2 = "";
@@ -585,9 +585,9 @@ public class MainActivity extends Activity implements ItemClickCallBack{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		if (requestCode==1){
+		if (requestCode==Model.INPUT_ACT){
 			reloadCompoAry();
-		}else if(requestCode==2){
+		}else if(requestCode==Model.ADDCOMPO_ACT){
 			if (resultCode == RESULT_OK) {
 				Compo compo = (Compo) intent.getSerializableExtra("compo");
 				// A new compo is tied to the current page, and its stored id is copied into its
@@ -607,7 +607,7 @@ public class MainActivity extends Activity implements ItemClickCallBack{
 				mLayout.mGridView.setSelection(myAdapter.compoAry.size()-1);
 				setMessage();
 			}
-		}else if(requestCode==3){
+		}else if(requestCode==Model.PAGESELECT_ACT){
 			if (resultCode == RESULT_OK) {
 				int action = intent.getIntExtra("action", 1);
 				if(action==2){
@@ -656,7 +656,7 @@ public class MainActivity extends Activity implements ItemClickCallBack{
 							Model.getColorDic().get(Model.getPageColorDic(this).get(selectedPage)).get("base"));
 				}
 			}
-		}else if(requestCode==4){
+		}else if(requestCode==Model.EDITITEMS_ACT){
 			if (resultCode == RESULT_OK) {
 				Compo compo = (Compo) intent.getSerializableExtra("compo");
 				model.updateCompo(compo);
@@ -670,22 +670,22 @@ public class MainActivity extends Activity implements ItemClickCallBack{
 					((CountDown)compo).callAlarmManager(getApplicationContext());
 				}
 			}
-		}else if(requestCode==6){
+		}else if(requestCode==Model.MYCALENDER_ACT){
 			if (resultCode==RESULT_OK){
 				Date d = (Date)intent.getSerializableExtra("date");
 				setDate(d);
 				setDateView();
 			}
-		}else if(requestCode==7){
+		}else if(requestCode==Model.TOPBOX_ACT){
 			if (resultCode==RESULT_OK){
 				String words = intent.getStringExtra("words");
 				if(!words.equals("")){
 					showSearchView(words);
 				}
 			}
-		}else if(requestCode==9){
+		}else if(requestCode==Model.SEARCH_ACT){
 			reloadCompoAry();
-		}else if(requestCode==10){
+		}else if(requestCode==Model.DIALOG_ACT){
 			if (resultCode == RESULT_OK) {
 				int task = intent.getIntExtra("task", 0);
 				// Task 2 empties the trash shown on this page; task 3 removes the samples linked
@@ -700,9 +700,9 @@ public class MainActivity extends Activity implements ItemClickCallBack{
 					reloadCompoAry();
 				}
 			}
-		}else if(requestCode==12){
+		}else if(requestCode==Model.CALORIENOTE){
 			reloadCompoAry();
-		}else if(requestCode==13){
+		}else if(requestCode==Model.SETTING_ACT){
 			if (resultCode == RESULT_OK) {
 				Boolean loadDB = intent.getBooleanExtra("reloadDB", false);
 				Log.d("----->>>", "reloadDB:"+loadDB);
@@ -726,14 +726,14 @@ public class MainActivity extends Activity implements ItemClickCallBack{
 	    Intent mIntent = new Intent(this, TopBoxActivity.class);
 		mIntent.putExtra("bgColor", (Serializable)Model.getPageColorDic(this).get(selectedPage));
 		mIntent.putExtra("type", 3);
-	    startActivityForResult(mIntent, 7);
+	    startActivityForResult(mIntent, Model.TOPBOX_ACT);
 	}
 	
 	
 	public void clickPageSelect(View v){
 		Intent intent = new Intent(this, PageSelectActivity.class);
 		intent.putExtra("selectedPage", selectedPage);
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, Model.PAGESELECT_ACT);
 	}
 	public void clickInfo(View v){
 		Intent intent = new Intent(this, InfoActivity.class);
@@ -742,7 +742,7 @@ public class MainActivity extends Activity implements ItemClickCallBack{
 	}
 	public void clickSetting(View v){
 		Intent intent = new Intent(this, SettingActivity.class);
-		startActivityForResult(intent, 13);
+		startActivityForResult(intent, Model.SETTING_ACT);
 	}
 	
 	public void clickHelp(View v){
@@ -754,7 +754,7 @@ public class MainActivity extends Activity implements ItemClickCallBack{
 	public void clickDate(View v){
 		Intent intent = new Intent(this, MyCalendarActivity.class);
 		intent.putExtra("date", date);
-		startActivityForResult(intent, 6);
+		startActivityForResult(intent, Model.MYCALENDER_ACT);
 	}
 	
 	/**
@@ -837,7 +837,7 @@ public class MainActivity extends Activity implements ItemClickCallBack{
 		}
 		Intent intent = new Intent(this, PageSelectActivity.class);
 		intent.putExtra("isDrop", true);
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, Model.PAGESELECT_ACT);
 	}
 
 	
@@ -896,7 +896,7 @@ public class MainActivity extends Activity implements ItemClickCallBack{
 		if(myAdapter.compoAry.size()!=0){
 			Intent dIntent = new Intent(this, DialogActivity.class);
 			dIntent.putExtra("task", 2);
-			startActivityForResult(dIntent, 10);
+			startActivityForResult(dIntent, Model.DIALOG_ACT);
 		}
 	}
 	

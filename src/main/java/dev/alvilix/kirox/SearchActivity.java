@@ -87,7 +87,7 @@ public class SearchActivity extends Activity{
 				}else{
 					Intent intent = new Intent(SearchActivity.this, InputActivity.class);
 					intent.putExtra("compo", compoAry.get(position));
-					startActivityForResult(intent, 1);
+					startActivityForResult(intent, Model.INPUT_ACT);
 				}
 			}
 		});
@@ -108,7 +108,7 @@ public class SearchActivity extends Activity{
 	
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent){
 		super.onActivityResult(requestCode, resultCode, intent);
-		if(requestCode == 1){
+		if(requestCode == Model.INPUT_ACT){
 			search();
 		}
 	}
