@@ -352,7 +352,7 @@ public class EditItemsActivity extends Activity {
 		if (!timeText.equals("")) {
 			Intent intent = new Intent(this, TimeSelectorActivity.class);
 			intent.putExtra("timeText", timeText);
-			intent.putExtra("type", 1);
+			intent.putExtra("type", TimeSelectorActivity.HOUR_MINUTE);
 			startActivityForResult(intent, Model.TIME_SELECT_ACT);
 		}
 	}

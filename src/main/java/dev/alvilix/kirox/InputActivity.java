@@ -392,7 +392,7 @@ public class InputActivity extends Activity implements AdapterView.OnItemClickLi
         // 項目に対する記録がある場合のみ削除可能
         if(compoAry.get(selected).existRecord()){
             Intent intent = new Intent(this, DialogActivity.class);
-            intent.putExtra("task", 1);
+            intent.putExtra("task", DialogActivity.DELETE_VALUE);
             intent.putExtra("compo", compoAry.get(selected));
             startActivityForResult(intent, Model.DIALOG_ACT);
         }
@@ -424,7 +424,7 @@ public class InputActivity extends Activity implements AdapterView.OnItemClickLi
                 TopBoxActivity.class);
         intent.putExtra("compo", compoAry.get(selected));
         intent.putExtra("bgColor", baseCompo.bgImage);
-        intent.putExtra("type", 1);
+        intent.putExtra("type", TopBoxActivity.TYPE_TAG_COLOR);
         startActivityForResult(intent, Model.TOPBOX_ACT);
     }
 
@@ -433,7 +433,7 @@ public class InputActivity extends Activity implements AdapterView.OnItemClickLi
                 TopBoxActivity.class);
         intent.putExtra("compo", compoAry.get(selected));
         intent.putExtra("bgColor", baseCompo.bgImage);
-        intent.putExtra("type", 2);
+        intent.putExtra("type", TopBoxActivity.TYPE_TEXT);
         startActivityForResult(intent, Model.TOPBOX_ACT);
     }
 
@@ -697,11 +697,11 @@ public class InputActivity extends Activity implements AdapterView.OnItemClickLi
                     // Request 7 returns from TopBoxActivity: valueType 1 carries a tag colour, 2 a
                     // memo.
                     int valueType = data.getIntExtra("valueType", 0);
-                    if(valueType == 1){// カラータグの場合
+                    if(valueType == TopBoxActivity.TYPE_TAG_COLOR){// カラータグの場合
                         int color = data.getIntExtra("tagColor", 0);
                         compoAry.get(selected).setTagColorText(color);
                         compoAry.get(selected).setTagColorView(inputView);
-                    }else if(valueType == 2){ // メモの場合
+                    }else if(valueType == TopBoxActivity.TYPE_TEXT){ // メモの場合
                         String memo = data.getStringExtra("memo");
                         compoAry.get(selected).setMemoText(memo);
                     }
@@ -712,7 +712,7 @@ public class InputActivity extends Activity implements AdapterView.OnItemClickLi
             case Model.DIALOG_ACT:
                 if(resultCode == RESULT_OK){
                     int task = data.getIntExtra("task", 0);
-                    if (task == 1){ // 削除の場合
+                    if (task == DialogActivity.DELETE_VALUE){ // 削除の場合
 
                         // 値の削除
                         model.deleteValue(compoAry.get(selected).valueAry.get(0));
@@ -721,12 +721,12 @@ public class InputActivity extends Activity implements AdapterView.OnItemClickLi
                         listAdapter.notifyDataSetChanged();
                         makeInputView();
                         setDateView();
-                    }else if (task == 12){ // コピーの場合
+                    }else if (task == DialogActivity.COPY){ // コピーの場合
                         Compo compo = (Compo)data.getSerializableExtra("compo");
                         // The clipboard is static, so it outlasts this activity and is shared by
                         // later instances.
                         clipBoad = compo.valueAry.get(0);
-                    }else if (task == 13){ // カットの場合
+                    }else if (task == DialogActivity.CUT){ // カットの場合
                         Compo compo = (Compo)data.getSerializableExtra("compo");
                         // Cut deletes at the row reported by the dialog, not at selected, then
                         // reloads.
@@ -736,7 +736,7 @@ public class InputActivity extends Activity implements AdapterView.OnItemClickLi
                         compoAry = baseCompo.getCompoAryForList(model, date);
                         listAdapter.notifyDataSetChanged();
                         makeInputView();
-                    }else if (task == 14){ // ペーストの場合
+                    }else if (task == DialogActivity.PASTE){ // ペーストの場合
                         // Paste copies the clipboard fields into the long-pressed row and stores
                         // them at once; it assumes a copy or cut has set clipBoad.
                         int index = data.getIntExtra("position", 0);
@@ -768,7 +768,7 @@ public class InputActivity extends Activity implements AdapterView.OnItemClickLi
         Intent intent = new Intent(this, DialogActivity.class);
         // Task 11 opens the row dialog; its answer (12 copy, 13 cut, 14 paste, 1 delete) comes
         // back under request code 10.
-        intent.putExtra("task", 11);
+        intent.putExtra("task", DialogActivity.COPY_CUT_PASTE);
         intent.putExtra("compo", compoAry.get(position));
         intent.putExtra("position", position);
         startActivityForResult(intent, Model.DIALOG_ACT);

@@ -522,7 +522,7 @@ public class MainActivity extends Activity implements ItemClickCallBack{
 						myAdapter.notifyDataSetChanged();
 					}else if(myAdapter.compoAry.get(position).unit.equals("3")){
 						Intent dIntent = new Intent(this, DialogActivity.class);
-						dIntent.putExtra("task", 3);
+						dIntent.putExtra("task", DialogActivity.DELETE_WELCOME);
 						startActivityForResult(dIntent, Model.DIALOG_ACT);
 					}
 
@@ -609,8 +609,8 @@ public class MainActivity extends Activity implements ItemClickCallBack{
 			}
 		}else if(requestCode==Model.PAGESELECT_ACT){
 			if (resultCode == RESULT_OK) {
-				int action = intent.getIntExtra("action", 1);
-				if(action==2){
+				int action = intent.getIntExtra("action", PageSelectActivity.ACTION_SELECT);
+				if(action==PageSelectActivity.ACTION_DROP){
 					// Action 2 is a compo dropped on the top box: it moves to another page, and a
 					// move to the trash (negative page) cancels any pending countdown or reminder
 					// alarm first.
@@ -642,7 +642,7 @@ public class MainActivity extends Activity implements ItemClickCallBack{
 						}
 
 					}
-				}else if(action==1){
+				}else if(action==PageSelectActivity.ACTION_SELECT){
 					selectedPage = intent.getIntExtra("page", 1);
 					reloadCompoAry();
 				    mLayout.getTopBox().setBackgroundResource(
@@ -651,7 +651,7 @@ public class MainActivity extends Activity implements ItemClickCallBack{
 				    setTopBoxBtn();
 				    editor.putInt("selectedPage",selectedPage);
 				    editor.commit();
-				}else if(action==3){
+				}else if(action==PageSelectActivity.ACTION_COLOR){
 					mLayout.getTopBox().setBackgroundResource(
 							Model.getColorDic().get(Model.getPageColorDic(this).get(selectedPage)).get("base"));
 				}
@@ -690,12 +690,12 @@ public class MainActivity extends Activity implements ItemClickCallBack{
 				int task = intent.getIntExtra("task", 0);
 				// Task 2 empties the trash shown on this page; task 3 removes the samples linked
 				// to the selected compo.
-				if(task==2){
+				if(task==DialogActivity.EMPTY_TRUSH){
 					model.deleteData(myAdapter.compoAry);
 					myAdapter.compoAry.clear();
 					myAdapter.notifyDataSetChanged();
 					setMessage();
-				}else if(task==3){
+				}else if(task==DialogActivity.DELETE_WELCOME){
 					model.removeSamples(myAdapter.compoAry.get(selectedGrid).compoID);
 					reloadCompoAry();
 				}
@@ -725,7 +725,7 @@ public class MainActivity extends Activity implements ItemClickCallBack{
 	public void clickLoupe(View v){
 	    Intent mIntent = new Intent(this, TopBoxActivity.class);
 		mIntent.putExtra("bgColor", (Serializable)Model.getPageColorDic(this).get(selectedPage));
-		mIntent.putExtra("type", 3);
+		mIntent.putExtra("type", TopBoxActivity.TYPE_SEARCH);
 	    startActivityForResult(mIntent, Model.TOPBOX_ACT);
 	}
 	
@@ -895,7 +895,7 @@ public class MainActivity extends Activity implements ItemClickCallBack{
 	public void clickEmptyTrush(View v){
 		if(myAdapter.compoAry.size()!=0){
 			Intent dIntent = new Intent(this, DialogActivity.class);
-			dIntent.putExtra("task", 2);
+			dIntent.putExtra("task", DialogActivity.EMPTY_TRUSH);
 			startActivityForResult(dIntent, Model.DIALOG_ACT);
 		}
 	}
