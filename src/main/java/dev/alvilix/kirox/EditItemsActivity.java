@@ -194,10 +194,10 @@ public class EditItemsActivity extends Activity {
 	public void clickCalNoteAddEx(View view) {
 		int tag = Integer.parseInt(view.getTag().toString());
 		if (tag == 1) {
-			compo.unit = compo.getUpdateText(7, "", compo.unit);
+			compo.unit = compo.getUpdateText(Compo.CALORIENOTE_ADD_EX, "", compo.unit);
 			((Launcher)compo).setAddEx(contentView);
 		} else {
-			compo.unit = compo.getUpdateText(7, "1", compo.unit);
+			compo.unit = compo.getUpdateText(Compo.CALORIENOTE_ADD_EX, "1", compo.unit);
 			((Launcher)compo).setAddEx(contentView);
 		}
 	}
@@ -241,12 +241,12 @@ public class EditItemsActivity extends Activity {
 	 * rather than from the click.
 	 */
 	public void clickCiggerOnOff(View view) {
-		if (compo.getText(5, compo.unit).equals("on")) {
-			compo.unit = compo.getUpdateText(5, "", compo.unit);
+		if (compo.getText(Compo.PASS_TIME, compo.unit).equals("on")) {
+			compo.unit = compo.getUpdateText(Compo.PASS_TIME, "", compo.unit);
 		} else {
-			compo.unit = compo.getUpdateText(5, "on", compo.unit);
+			compo.unit = compo.getUpdateText(Compo.PASS_TIME, "on", compo.unit);
 		}
-		if (compo.getText(5, compo.unit).equals("on")) {
+		if (compo.getText(Compo.PASS_TIME, compo.unit).equals("on")) {
 			((Button)view).setText("O N");
 			view.setBackgroundResource(R.drawable.reminder_on);
 			((Button)view).setTextColor(0xffffffff);

@@ -78,7 +78,7 @@ public class Cigger extends Compo
 		final LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.input_cigger, null);
 
 		TextView unitLabel = (TextView) layout.findViewById(R.id.unit);
-		unitLabel.setText("単位：" + getText(1, unit));
+		unitLabel.setText("単位：" + getText(Compo.UNIT, unit));
 		
 		// inputViewのデータをセット
 		setInputViewData(layout);
@@ -208,7 +208,7 @@ public class Cigger extends Compo
 		TextView txtTime = (TextView) convertView.findViewById(R.id.tv_time);	// TIMER
 		txtTime.setText("経過：" + getTimerText());
 		// The elapsed-time row is shown only when tag 5 of unit is exactly "on".
-		if(getText(5,unit).equals("on"))
+		if(getText(Compo.PASS_TIME,unit).equals("on"))
 		{
 			txtTime.setVisibility(View.VISIBLE);
 		}else {
@@ -216,7 +216,7 @@ public class Cigger extends Compo
 		}
 		
 		TextView txtUnit = (TextView) convertView.findViewById(R.id.tv_unit);
-		txtUnit.setText(getText(1, unit));
+		txtUnit.setText(getText(Compo.UNIT, unit));
 
 		TextView txtValue = (TextView) convertView.findViewById(R.id.tv_value);
 		String valText = getText(1, valueAry.get(0).mainValue);
@@ -258,9 +258,9 @@ public class Cigger extends Compo
 		String valText = getText(1, valueAry.get(0).mainValue);
 		if(valText.equals(""))
 		{
-			((TextView) convertView.findViewById(R.id.value)).setText("----- " + getText(1, unit));
+			((TextView) convertView.findViewById(R.id.value)).setText("----- " + getText(Compo.UNIT, unit));
 		} else {
-			((TextView) convertView.findViewById(R.id.value)).setText(valText + " " + getText(1, unit));
+			((TextView) convertView.findViewById(R.id.value)).setText(valText + " " + getText(Compo.UNIT, unit));
 		}
 	}
 	
@@ -315,10 +315,10 @@ public class Cigger extends Compo
 		EditText et01 = (EditText) view.findViewById(R.id.et_title);
 		EditText et02 = (EditText) view.findViewById(R.id.et_unit);
 		et01.setText(title);
-		et02.setText(getText(1, unit));
+		et02.setText(getText(Compo.UNIT, unit));
 		
 		Button swicthBtn = (Button) view.findViewById(R.id.btn_disp_time);
-		if(getText(5, unit).equals("on"))
+		if(getText(Compo.PASS_TIME, unit).equals("on"))
 		{
 			swicthBtn.setText("O N");
 			swicthBtn.setBackgroundResource(R.drawable.reminder_on);
@@ -339,10 +339,10 @@ public class Cigger extends Compo
 		EditText et02 = (EditText) view.findViewById(R.id.et_unit);
 		
 		// dispTime
-		String dispTime = getText(5, unit);
+		String dispTime = getText(Compo.PASS_TIME, unit);
 		// unit is rebuilt from the new label and the old tag 5. This keeps the display-time switch
 		// when the title or unit is edited. Any other tags in unit are dropped.
-		unit = makeTagText(1, et02.getText().toString()) + makeTagText(5, dispTime);
+		unit = makeTagText(Compo.UNIT, et02.getText().toString()) + makeTagText(Compo.PASS_TIME, dispTime);
 	}
 
 	@Override
@@ -350,7 +350,7 @@ public class Cigger extends Compo
 	{
 		// The timer runs only when a record time exists and tag 5 of unit is not empty. Any
 		// non-empty tag 5 counts here, not only "on".
-		return ((!(getText(1,option).equals(""))) && (!getText(5,unit).equals(""))) ;
+		return ((!(getText(1,option).equals(""))) && (!getText(Compo.PASS_TIME,unit).equals(""))) ;
 	}
 	
 	@Override

@@ -649,7 +649,7 @@ public abstract class Compo implements Serializable {
 	
 
 	public String getUnitText(){
-		return getText(1,unit);
+		return getText(Compo.UNIT,unit);
 	}
 	
 	public static int getViewTypeCount(){

@@ -121,7 +121,7 @@ public class Launcher extends Compo {
 				// The setting lives in text slot 7 of unit: empty means leave out the rows whose
 				// column 5 is 5, anything else means add every row.
 				boolean addEx = true;
-				if (getText(7,unit).equals(""))
+				if (getText(Compo.CALORIENOTE_ADD_EX,unit).equals(""))
 					addEx = false;
 				// A prefix match on the first value's date, so with a date of 2014-03-05 every row
 				// whose date starts with that string is summed.
@@ -186,7 +186,7 @@ public class Launcher extends Compo {
 	 */
 	public void setAddEx(View view){
 		boolean addEx = true;
-		if (getText(7,unit).equals(""))
+		if (getText(Compo.CALORIENOTE_ADD_EX,unit).equals(""))
 			addEx = false;
 		Button btnOn = (Button)view.findViewById(R.id.btn_addex_on);
 		Button btnOff = (Button)view.findViewById(R.id.btn_addex_off);

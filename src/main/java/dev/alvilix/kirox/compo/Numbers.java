@@ -54,7 +54,7 @@ public class Numbers extends Compo {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		final LinearLayout layout = (LinearLayout)inflater.inflate(R.layout.input_single_value, null);
 		// 単位の表示
-		((TextView)layout.findViewById(R.id.unit)).setText("単位：" + getText(1, unit));
+		((TextView)layout.findViewById(R.id.unit)).setText("単位：" + getText(Compo.UNIT, unit));
 		// イベントリスナ生成
 		setOnUpDownListener(layout);
 		/*-----------------------------
@@ -255,7 +255,7 @@ public class Numbers extends Compo {
 		((TextView)convertView.findViewById(R.id.tv_memo)).setText("");
 		// ---- 単位
 		TextView vUnit = (TextView)convertView.findViewById(R.id.tv_unit);
-		vUnit.setText(getText(1, unit));
+		vUnit.setText(getText(Compo.UNIT, unit));
 		// ---- Value
 		TextView vValue = (TextView)convertView.findViewById(R.id.tv_value);
 		String vText = getText(1, valueAry.get(0).mainValue);
@@ -318,7 +318,7 @@ public class Numbers extends Compo {
 			// value of 0.
 			vText = "-----";
 		}
-		vText += " " + getText(1, unit);
+		vText += " " + getText(Compo.UNIT, unit);
 		((TextView)convertView.findViewById(R.id.value)).setText(vText);
 	}
 	/*============================================================
@@ -367,7 +367,7 @@ public class Numbers extends Compo {
 		EditText et01 = (EditText)view.findViewById(R.id.et_title);
 		EditText et02 = (EditText)view.findViewById(R.id.et_unit);
 		et01.setText(title);
-		et02.setText(getText(1, unit));
+		et02.setText(getText(Compo.UNIT, unit));
 		Button btnInteger = (Button)view.findViewById(R.id.btn_integer);
 		Button btnFloat_1 = (Button)view.findViewById(R.id.btn_float_1);
 		if (isInteger()) {
@@ -390,10 +390,10 @@ public class Numbers extends Compo {
 		EditText et01 = (EditText)view.findViewById(R.id.et_title);
 		title = et01.getText().toString();
 		EditText et2 = (EditText)view.findViewById(R.id.et_unit);
-		String isIntegerText = getText(6, unit);
+		String isIntegerText = getText(Compo.NUMBER_TYPE, unit);
 		// Only the unit text is taken from the screen; the tag 6 text is read back from the old
 		// unit and re-appended so the integer/decimal mode survives a rename.
-		unit = makeTagText(1, et2.getText().toString()) + makeTagText(6, isIntegerText);
+		unit = makeTagText(Compo.UNIT, et2.getText().toString()) + makeTagText(Compo.NUMBER_TYPE, isIntegerText);
 	}
 
 	/*============================================================
@@ -401,7 +401,7 @@ public class Numbers extends Compo {
 	 *-----------------------------------------------------------*/
 	@Override
 	public boolean isInteger() {
-		String iText = getText(6, unit);
+		String iText = getText(Compo.NUMBER_TYPE, unit);
 		// Integer mode is the default: any component whose unit holds no tag 6 text is treated as
 		// an integer, so clearing that tag switches it to integer.
 		return iText.equals("");

@@ -165,19 +165,19 @@ public class NumbersDual extends Compo {
         TextView nameA = (TextView)layout.findViewById(R.id.name_a);
         TextView nameB = (TextView)layout.findViewById(R.id.name_b);
         // Slots 2 and 3 of unit hold the user-set names, and "A"/"B" are used when they are empty.
-        String a = getText(2,unit);
+        String a = getText(Compo.NAME_A,unit);
         if(a.equals(""))
         	nameA.setText("A");
         else
         	nameA.setText(a);
-        String b = getText(3,unit);
+        String b = getText(Compo.NAME_B,unit);
         if(b.equals(""))
         	nameB.setText("B");
         else
         	nameB.setText(b);
         
         TextView tv = (TextView)layout.findViewById(R.id.unit);
-        tv.setText("単位：" + getText(1,unit));
+        tv.setText("単位：" + getText(Compo.UNIT,unit));
 
         setOnUpDownListener(layout);
         
@@ -294,7 +294,7 @@ public class NumbersDual extends Compo {
         
         // 単位の表示
         TextView mUnit = (TextView)view.findViewById(R.id.tv_unit);
-        mUnit.setText(getText(1,unit));
+        mUnit.setText(getText(Compo.UNIT,unit));
 
         // 入力済み数値の表示
         TextView mValue = (TextView)view.findViewById(R.id.tv_value);
@@ -390,7 +390,7 @@ public class NumbersDual extends Compo {
 			mText = "-----";
         TextView tv = (TextView)view.findViewById(R.id.value2);
         // The unit is appended only after the second value.
-        tv.setText(mText + " " + getText(1,this.unit));
+        tv.setText(mText + " " + getText(Compo.UNIT,this.unit));
 	}
 	
 	/**
@@ -469,9 +469,9 @@ public class NumbersDual extends Compo {
         EditText et03 = (EditText)view.findViewById(R.id.et_name_a);
         EditText et04 = (EditText)view.findViewById(R.id.et_name_b);
         et01.setText(title);
-        et02.setText(getText(1,unit));
-        et03.setText(getText(2,unit));
-        et04.setText(getText(3,unit));
+        et02.setText(getText(Compo.UNIT,unit));
+        et03.setText(getText(Compo.NAME_A,unit));
+        et04.setText(getText(Compo.NAME_B,unit));
         
         Button btnInteger = (Button)view.findViewById(R.id.btn_integer);
         Button btnFloat1 = (Button)view.findViewById(R.id.btn_float_1);
@@ -503,11 +503,11 @@ public class NumbersDual extends Compo {
         String temp3 = et04.getText().toString();
         // The slot order must match the one getText reads from unit: 1 = unit, 2 = name A, 3 =
         // name B.
-        temp1 = makeTagText(1, temp1);
-        temp2 = makeTagText(2, temp2);
-        temp3 = makeTagText(3, temp3);
+        temp1 = makeTagText(Compo.UNIT, temp1);
+        temp2 = makeTagText(Compo.NAME_A, temp2);
+        temp3 = makeTagText(Compo.NAME_B, temp3);
         // Slot 6, the decimal flag, is not edited on this screen, so it is carried over unchanged.
-        String temp4 = makeTagText(6, getText(6,unit));
+        String temp4 = makeTagText(Compo.NUMBER_TYPE, getText(Compo.NUMBER_TYPE,unit));
         unit = temp1 + temp2 + temp3 + temp4;
     }
     
@@ -535,7 +535,7 @@ public class NumbersDual extends Compo {
 	public boolean isInteger() {
 		// An empty slot 6 means integer mode. Any text in it switches the class to one-decimal
 		// mode.
-		if(getText(6,unit).equals(""))
+		if(getText(Compo.NUMBER_TYPE,unit).equals(""))
 			return true;
 		else
 			return false;

@@ -42,7 +42,7 @@ public class Percent extends Numbers {
         final LinearLayout layout = (LinearLayout)LayoutInflater.from(context).inflate(R.layout.input_single_value, null);
 
         TextView tv = (TextView)layout.findViewById(R.id.unit);
-        tv.setText("単位：" + getText(1,unit));
+        tv.setText("単位：" + getText(Compo.UNIT,unit));
 
         setOnUpDownListener(layout);
         

@@ -53,10 +53,10 @@ public class Weight extends Compo {
 	 */
 	public int getHeight() {
 		int height = 0;
-		if (!getText(4, unit).equals("")) {
+		if (!getText(Compo.HEIGHT, unit).equals("")) {
 			try {
 				// A decimal height such as "170.5" fails here and falls back to 0.
-				height = Integer.valueOf(getText(4, unit));
+				height = Integer.valueOf(getText(Compo.HEIGHT, unit));
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
@@ -97,7 +97,7 @@ public class Weight extends Compo {
 	}
 
 	public String getUnitText() {
-		return getText(1, unit);
+		return getText(Compo.UNIT, unit);
 	}
 
 	/**
@@ -358,7 +358,7 @@ public class Weight extends Compo {
 		EditText et01 = (EditText) editItems.findViewById(R.id.et_title);
 		this.title = et01.getText().toString();
 		EditText et2 = (EditText) editItems.findViewById(R.id.et_unit);
-		this.unit = makeTagText(1, "kg") + makeTagText(4,
+		this.unit = makeTagText(Compo.UNIT, "kg") + makeTagText(Compo.HEIGHT,
 				et2.getText().toString());
 	}
 
