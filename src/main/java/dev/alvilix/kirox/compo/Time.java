@@ -17,6 +17,8 @@ import dev.alvilix.kirox.R;
 import dev.alvilix.kirox.Value;
 import dev.alvilix.kirox.ValuePoint;
 
+import java.util.Calendar;
+
 /**
  * Kiroxの時間コンポを表すクラス
  */
@@ -44,7 +46,7 @@ public class Time extends Compo {
 
 	/**
 	 * 時間を表す文字列(HH:MM.SS)から指定された成分を返す
-	 * hms = 時(10)分(12)秒(13)
+	 * hms = 時(Calendar.HOUR)分(Calendar.MINUTE)秒(Calendar.SECOND)
 	 */
 	public String getHMS(int hms, String timeStr) {
 		String str = "";
@@ -53,15 +55,15 @@ public class Time extends Compo {
 		}
 		else {
 			switch(hms) {
-				case 10:
+				case Calendar.HOUR:
 					str = timeStr.substring(0,timeStr.indexOf(":"));
 					break;
-				case 12:
+				case Calendar.MINUTE:
 					// Minutes lie between the colon and the dot, so the string must hold both,
 					// with the colon first.
 					str = timeStr.substring(timeStr.indexOf(":")+1,timeStr.indexOf("."));
 					break;
-				case 13:
+				case Calendar.SECOND:
 					str = timeStr.substring(timeStr.indexOf(".")+1);
 					break;
 			}
@@ -104,9 +106,9 @@ public class Time extends Compo {
 		}
 		// Relies on timeText being empty or of the form "HH:MM.SS"; an empty one shows "00" in all
 		// three fields.
-		tv0.setText(getHMS(10, timeText));
-		tv1.setText(getHMS(12, timeText));
-		tv2.setText(getHMS(13, timeText));
+		tv0.setText(getHMS(Calendar.HOUR, timeText));
+		tv1.setText(getHMS(Calendar.MINUTE, timeText));
+		tv2.setText(getHMS(Calendar.SECOND, timeText));
 		setTagColorView(inputView);
 	}
 	
@@ -239,9 +241,9 @@ public class Time extends Compo {
 		String str = getText(1, value.mainValue);
 		if(str.equals("") == false) {
 			//時間成分を取得
-			int num_0 = Integer.valueOf(getHMS(10, str));
-			int num_1 = Integer.valueOf(getHMS(12, str));
-			int num_2 = Integer.valueOf(getHMS(13, str));
+			int num_0 = Integer.valueOf(getHMS(Calendar.HOUR, str));
+			int num_1 = Integer.valueOf(getHMS(Calendar.MINUTE, str));
+			int num_2 = Integer.valueOf(getHMS(Calendar.SECOND, str));
 			//秒単位に変換
 			float time = 0.0f + num_0*3600 + num_1*60 + num_2;
 			vp = new ValuePoint(0.0f, time, value.tagColor);

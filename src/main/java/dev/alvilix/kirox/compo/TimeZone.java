@@ -20,6 +20,7 @@ import dev.alvilix.kirox.Util;
 import dev.alvilix.kirox.Value;
 import dev.alvilix.kirox.ValuePoint;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -49,7 +50,7 @@ public class TimeZone extends Compo {
 
 	/**
 	 * 時刻を表す文字列(HH:MM)から指定された成分を返す
-	 * hm = 時(11)分(12)
+	 * hm = 時(Calendar.HOUR_OF_DAY)分(Calendar.MINUTE)
 	 */
 	public String getHMS(int hm, String timeStr) {
 		String str = "";
@@ -58,10 +59,10 @@ public class TimeZone extends Compo {
 		}
 		else {
 			switch(hm) {
-				case 11:
+				case Calendar.HOUR_OF_DAY:
 					str = timeStr.substring(0,timeStr.indexOf(":"));
 					break;
-				case 12:
+				case Calendar.MINUTE:
 					str = timeStr.substring(timeStr.indexOf(":")+1);
 					break;
 			}
@@ -176,12 +177,12 @@ public class TimeZone extends Compo {
 		String temp2 = getText(2, valueAry.get(0).mainValue);
 		if((temp1.equals("") == false)&&(temp2.equals("") == false)) {
 			//時間成分を取得
-			int Ahour = Integer.valueOf(getHMS(11, temp1));
-			int Amin = Integer.valueOf(getHMS(12, temp1));
+			int Ahour = Integer.valueOf(getHMS(Calendar.HOUR_OF_DAY, temp1));
+			int Amin = Integer.valueOf(getHMS(Calendar.MINUTE, temp1));
 			int Atime = Ahour*60 + Amin;
 			
-			int Bhour = Integer.valueOf(getHMS(11, temp2));
-			int Bmin = Integer.valueOf(getHMS(12, temp2));
+			int Bhour = Integer.valueOf(getHMS(Calendar.HOUR_OF_DAY, temp2));
+			int Bmin = Integer.valueOf(getHMS(Calendar.MINUTE, temp2));
 			int Btime = Bhour*60 + Bmin;
 			
 			int timeDiff = 0;
@@ -303,8 +304,8 @@ public class TimeZone extends Compo {
 			tv_02.setTextColor(inputView.getResources().getColor(R.color.no_record));
 		}
 		else {
-			tv_01.setText(getHMS(11, temp1));
-			tv_02.setText(getHMS(12, temp1));
+			tv_01.setText(getHMS(Calendar.HOUR_OF_DAY, temp1));
+			tv_02.setText(getHMS(Calendar.MINUTE, temp1));
 		}
 		
 		if(temp2.equals("")) {
@@ -315,8 +316,8 @@ public class TimeZone extends Compo {
 			tv_04.setTextColor(inputView.getResources().getColor(R.color.no_record));
 		}
 		else {
-			tv_03.setText(getHMS(11, temp2));
-			tv_04.setText(getHMS(12, temp2));
+			tv_03.setText(getHMS(Calendar.HOUR_OF_DAY, temp2));
+			tv_04.setText(getHMS(Calendar.MINUTE, temp2));
 		}
 		
 		// Highlights the row chosen by isStart after the values are filled in.
@@ -499,15 +500,15 @@ public class TimeZone extends Compo {
 			Float y = null;
 			//時間成分を取得
 			if(noRecord1 == false) {
-				int num_00 = Integer.valueOf(getHMS(11, str1));
-				int num_01 = Integer.valueOf(getHMS(12, str1));
+				int num_00 = Integer.valueOf(getHMS(Calendar.HOUR_OF_DAY, str1));
+				int num_01 = Integer.valueOf(getHMS(Calendar.MINUTE, str1));
 				//秒単位に変換
 				float time = 0.0f + num_00*3600 + num_01*60;
 				x = time;
 			}
 			if(noRecord2 == false) {
-				int num_10 = Integer.valueOf(getHMS(11, str2));
-				int num_11 = Integer.valueOf(getHMS(12, str2));
+				int num_10 = Integer.valueOf(getHMS(Calendar.HOUR_OF_DAY, str2));
+				int num_11 = Integer.valueOf(getHMS(Calendar.MINUTE, str2));
 				//秒単位に変換
 				float time = 0.0f + num_10*3600 + num_11*60;
 				// With no start time, y is set and x stays null.
