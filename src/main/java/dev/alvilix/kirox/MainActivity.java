@@ -405,12 +405,12 @@ public class MainActivity extends Activity implements ItemClickCallBack{
 			((View)mLayout.getTopBox().findViewById(R.id.help_btn)).setVisibility(View.VISIBLE);
 			((View)mLayout.getTopBox().findViewById(R.id.info_btn)).setVisibility(View.VISIBLE);
 			((View)mLayout.getTopBox().findViewById(R.id.empty_trash_btn)).setVisibility(View.GONE);
-			int iconID = getResources().getColor(Model.getColorDic().get(Model.getPageColorDic(this).get(selectedPage)).get("dark"));
-			Util.setImageBtnColor((ImageView)mLayout.getTopBox().findViewById(R.id.addcompo_btn), iconID);
-			Util.setImageBtnColor((ImageView)mLayout.getTopBox().findViewById(R.id.loupe_btn), iconID);
-			Util.setImageBtnColor((ImageView)mLayout.getTopBox().findViewById(R.id.setting_btn), iconID);
-			Util.setImageBtnColor((ImageView)mLayout.getTopBox().findViewById(R.id.help_btn), iconID);
-			Util.setImageBtnColor((ImageView)mLayout.getTopBox().findViewById(R.id.info_btn), iconID);
+			int iconColor = getResources().getColor(Model.getColorDic().get(Model.getPageColorDic(this).get(selectedPage)).get("dark"));
+			Util.setImageBtnColor((ImageView)mLayout.getTopBox().findViewById(R.id.addcompo_btn), iconColor);
+			Util.setImageBtnColor((ImageView)mLayout.getTopBox().findViewById(R.id.loupe_btn), iconColor);
+			Util.setImageBtnColor((ImageView)mLayout.getTopBox().findViewById(R.id.setting_btn), iconColor);
+			Util.setImageBtnColor((ImageView)mLayout.getTopBox().findViewById(R.id.help_btn), iconColor);
+			Util.setImageBtnColor((ImageView)mLayout.getTopBox().findViewById(R.id.info_btn), iconColor);
 		}
 	}
 	
@@ -550,10 +550,10 @@ public class MainActivity extends Activity implements ItemClickCallBack{
 						intent.setClassName(app, app+activity);
 						startActivityForResult(intent, Model.CALORIENOTE);
 					}else{
-						String action1 = c.getAppName()+"がインストールされていません";
-						String action2 = "";
-						String action3 = "Close";
-						showDialog(action1,action2,action3);
+						String message = c.getAppName()+"がインストールされていません";
+						String okText = "";
+						String noText = "Close";
+						showDialog(message,okText,noText);
 					}
 				}
 			}
@@ -981,7 +981,7 @@ public class MainActivity extends Activity implements ItemClickCallBack{
         			ta.setFillAfter(true);
         			ta.setAnimationListener(new Animation.AnimationListener(){
         	    		@Override
-        	    		public void onAnimationEnd(Animation c) {
+        	    		public void onAnimationEnd(Animation animation) {
         	    			mImage.setImageDrawable(null);
         	    			fLayout.removeView(mImage);
         	    			mImage = null;
@@ -1017,18 +1017,18 @@ public class MainActivity extends Activity implements ItemClickCallBack{
     	    
 	
 	
-	public void showDialog(String action1, String action2, String action3){
+	public void showDialog(String message, String okText, String noText){
 		AlertDialog.Builder ad;
 		ad = new AlertDialog.Builder(this);
 		
-		ad.setMessage(action1);
-		ad.setPositiveButton(action2, new DialogInterface.OnClickListener() {
+		ad.setMessage(message);
+		ad.setPositiveButton(okText, new DialogInterface.OnClickListener() {
 				        public void onClick(DialogInterface arg0, int arg1){
 				        	arg0.dismiss();
 				        	
 				        }
 				    });
-		ad.setNegativeButton(action3, new DialogInterface.OnClickListener() {
+		ad.setNegativeButton(noText, new DialogInterface.OnClickListener() {
 	        public void onClick(DialogInterface arg0, int arg1){
 	        	arg0.dismiss();
 	        	

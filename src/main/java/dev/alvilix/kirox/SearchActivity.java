@@ -82,8 +82,7 @@ public class SearchActivity extends Activity{
 		listView.setOnItemClickListener(new OnItemClickListener(){
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if(compoAry.get(position).page < 0){
-					int MSG_LENGTH_SHORT = Toast.LENGTH_LONG;
-					Toast.makeText(SearchActivity.this, "ゴミ箱内のコンポは開けません。", MSG_LENGTH_SHORT).show();
+					Toast.makeText(SearchActivity.this, "ゴミ箱内のコンポは開けません。", Toast.LENGTH_LONG).show();
 				}else{
 					Intent intent = new Intent(SearchActivity.this, InputActivity.class);
 					intent.putExtra("compo", compoAry.get(position));

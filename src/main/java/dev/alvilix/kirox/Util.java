@@ -315,7 +315,7 @@ public class Util {
         view.startAnimation(a);
     }
 
-    public static boolean isInstalled (Context context , String getPackageName){
+    public static boolean isInstalled (Context context , String packageName){
 
         boolean packageHit = false;
         ArrayList<ResolveInfo> mApps = new ArrayList<ResolveInfo>();
@@ -330,7 +330,7 @@ public class Util {
 
             ActivityInfo actInfo = info.activityInfo;
 
-            if( actInfo.packageName.equals(getPackageName)){
+            if( actInfo.packageName.equals(packageName)){
                 packageHit = true;
                 break;
             }

@@ -293,40 +293,40 @@ public class CountDown extends Compo {
 		
 		long time = Long.parseLong(vText);
 		if (time < now) {
-			// For the fixed intervals, the next slot is time + interval * (long_ms / interval +
+			// For the fixed intervals, the next slot is time + interval * (elapsed / interval +
 			// 1), which is always after now. For example, with 60000 and a time 150000 ms ago:
 			// 150000 / 60000 = 2, so time moves ahead by 180000 and lands 30000 ms from now.
-			long long_ms = now - time;
+			long elapsed = now - time;
 			if (unit.equals("REPEAT_10SECONDS")) {
-				time += 10000 + (10000 * (long_ms / 10000));
+				time += 10000 + (10000 * (elapsed / 10000));
 			} else if (unit.equals("REPEAT_MINUTE")) {  //1分
-				time += 60000 + (60000 * (long_ms / 60000));
+				time += 60000 + (60000 * (elapsed / 60000));
 			} else if (unit.equals("REPEAT_5MINUTES")) {  //5分
-				time += 300000 + (300000 * (long_ms / 300000));
+				time += 300000 + (300000 * (elapsed / 300000));
 			} else if (unit.equals("REPEAT_10MINUTES")) {  //10分
-				time += 600000 + (600000 * (long_ms / 600000));
+				time += 600000 + (600000 * (elapsed / 600000));
 			} else if (unit.equals("REPEAT_30MINUTES")) {  //30分
-				time += 1800000 + (1800000 * (long_ms / 1800000));
+				time += 1800000 + (1800000 * (elapsed / 1800000));
 			} else if (unit.equals("REPEAT_45MINUTES")) {  //45分
-				time += 2700000 + (2700000 * (long_ms / 2700000));
+				time += 2700000 + (2700000 * (elapsed / 2700000));
 			} else if (unit.equals("REPEAT_HOUR")) {  //1時間
-				time += 3600000 + (3600000 * (long_ms / 3600000));
+				time += 3600000 + (3600000 * (elapsed / 3600000));
 			} else if (unit.equals("REPEAT_2HOURS")) {  //2時間
-				time += 7200000 + (7200000 * (long_ms / 7200000));
+				time += 7200000 + (7200000 * (elapsed / 7200000));
 			} else if (unit.equals("REPEAT_3HOURS")) {  //3時間
-				time += 10800000 + (10800000 * (long_ms / 10800000));
+				time += 10800000 + (10800000 * (elapsed / 10800000));
 			} else if (unit.equals("REPEAT_6HOURS")) {  //6時間
-				time += 21600000 + (21600000 * (long_ms / 21600000));
+				time += 21600000 + (21600000 * (elapsed / 21600000));
 			} else if (unit.equals("REPEAT_12HOURS")) {  //12時間
-				time += 43200000 + (43200000 * (long_ms / 43200000));
+				time += 43200000 + (43200000 * (elapsed / 43200000));
 			} else if (unit.equals("REPEAT_DAY")) {  //1日
-				time += 86400000 + (86400000 * (long_ms / 86400000));
+				time += 86400000 + (86400000 * (elapsed / 86400000));
 			} else if (unit.equals("REPEAT_2DAYS")) {  //2日
-				time += 172800000 + (172800000 * (long_ms / 172800000));
+				time += 172800000 + (172800000 * (elapsed / 172800000));
 			} else if (unit.equals("REPEAT_WEEK")) {  //1週間
-				time += 604800000 + (604800000 * (long_ms / 604800000));
+				time += 604800000 + (604800000 * (elapsed / 604800000));
 			} else if (unit.equals("REPEAT_2WEEKS")) {  //2週間
-				time += 1209600000 + (1209600000 * (long_ms / 1209600000));
+				time += 1209600000 + (1209600000 * (elapsed / 1209600000));
 			} else if (unit.equals("REPEAT_MONTH")) {
 				Calendar calender = Calendar.getInstance();
 				calender.setTimeInMillis(Long.parseLong(vText));
@@ -371,9 +371,9 @@ public class CountDown extends Compo {
 	}
 	
 	@Override
-	public void setEditItemsViewData(final View view, boolean isCopy) {
+	public void setEditItemsViewData(final View view, boolean editMode) {
 		//アラートの説明を表示
-		if (!isCopy) {
+		if (!editMode) {
 			TextView tv = (TextView) view.findViewById(R.id.tv_alert);
 			tv.setVisibility(View.GONE);
 		} else {

@@ -297,21 +297,21 @@ public class Launcher extends Compo {
 		return packageName;	
 	}
 	public String getAppName() {
-		String packageName = "";
+		String appName = "";
 		switch (icon) {
 		case 1000:
-			packageName = "カロリーノート";
+			appName = "カロリーノート";
 			break;
 		case 1001:
-			packageName = "体重チェッカー";
+			appName = "体重チェッカー";
 			break;
 		case 1002:
-			packageName = "エクササイズチェッカー";
+			appName = "エクササイズチェッカー";
 			break;
 		default:
 			break;
 		}
-		return packageName;
+		return appName;
 	}
 
 	@Override

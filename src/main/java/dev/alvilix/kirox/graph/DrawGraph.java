@@ -130,12 +130,12 @@ public class DrawGraph implements SurfaceHolder.Callback {
             // The grid step is taken from the position of the decimal point in the range's string
             // form: a range of 123.4 has the dot at index 3, giving 10^(3-2) = 10, and a range of
             // 5.5 gives 10^(1-2) = 0.1.
-            int localeIndex = String.valueOf(tempDiff).indexOf(".");
-            valuePerGrid = Math.pow(10 , localeIndex - 2);
+            int dotIndex = String.valueOf(tempDiff).indexOf(".");
+            valuePerGrid = Math.pow(10 , dotIndex - 2);
 
             // A single-digit integer range would otherwise get 0.1 steps, which is finer than an
             // integer value can show, so it is raised to 1.
-            if (localeIndex == 1 && compo.isInteger()) valuePerGrid = 1;
+            if (dotIndex == 1 && compo.isInteger()) valuePerGrid = 1;
         }
 
         divide = 1 / valuePerGrid;
@@ -529,9 +529,9 @@ public class DrawGraph implements SurfaceHolder.Callback {
         if(graphType == 2 && compo.dualValue()) {
             for (ValuePoint value : dataAry) {
                 if(value != null && value.point1 != null && value.point2 != null) {
-                    float localValue = value.point2 - value.point1;
-                    if (max < localValue) max = localValue;
-                    if (min > localValue) min = localValue;
+                    float pointDiff = value.point2 - value.point1;
+                    if (max < pointDiff) max = pointDiff;
+                    if (min > pointDiff) min = pointDiff;
                 }
             }
         } else {
