@@ -66,7 +66,7 @@ public class AddCompoActivity extends Activity implements AdapterView.OnItemClic
 		gridView.setOnItemClickListener(this);
 		
 		monitorViewLayout = (LinearLayout) findViewById(R.id.monitor);
-		monitorView = (View) this.getLayoutInflater().inflate(monitorCompo.getCompoLayout(), null);
+		monitorView = this.getLayoutInflater().inflate(monitorCompo.getCompoLayout(), null);
 		title = (TextView) monitorView.findViewById(R.id.compo_title);
 		
 		setMonitorView(monitorCompo);

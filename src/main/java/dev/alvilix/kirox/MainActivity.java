@@ -392,19 +392,19 @@ public class MainActivity extends Activity implements ItemClickCallBack{
 	 */
 	public void setTopBoxBtn(){
 		if(selectedPage==-1){
-			((View)mLayout.getTopBox().findViewById(R.id.addcompo_btn)).setVisibility(View.GONE);
-			((View)mLayout.getTopBox().findViewById(R.id.loupe_btn)).setVisibility(View.GONE);
-			((View)mLayout.getTopBox().findViewById(R.id.setting_btn)).setVisibility(View.GONE);
-			((View)mLayout.getTopBox().findViewById(R.id.help_btn)).setVisibility(View.GONE);
-			((View)mLayout.getTopBox().findViewById(R.id.info_btn)).setVisibility(View.GONE);
-			((View)mLayout.getTopBox().findViewById(R.id.empty_trash_btn)).setVisibility(View.VISIBLE);
+			mLayout.getTopBox().findViewById(R.id.addcompo_btn).setVisibility(View.GONE);
+			mLayout.getTopBox().findViewById(R.id.loupe_btn).setVisibility(View.GONE);
+			mLayout.getTopBox().findViewById(R.id.setting_btn).setVisibility(View.GONE);
+			mLayout.getTopBox().findViewById(R.id.help_btn).setVisibility(View.GONE);
+			mLayout.getTopBox().findViewById(R.id.info_btn).setVisibility(View.GONE);
+			mLayout.getTopBox().findViewById(R.id.empty_trash_btn).setVisibility(View.VISIBLE);
 		}else{
-			((View)mLayout.getTopBox().findViewById(R.id.addcompo_btn)).setVisibility(View.VISIBLE);
-			((View)mLayout.getTopBox().findViewById(R.id.loupe_btn)).setVisibility(View.VISIBLE);
-			((View)mLayout.getTopBox().findViewById(R.id.setting_btn)).setVisibility(View.VISIBLE);
-			((View)mLayout.getTopBox().findViewById(R.id.help_btn)).setVisibility(View.VISIBLE);
-			((View)mLayout.getTopBox().findViewById(R.id.info_btn)).setVisibility(View.VISIBLE);
-			((View)mLayout.getTopBox().findViewById(R.id.empty_trash_btn)).setVisibility(View.GONE);
+			mLayout.getTopBox().findViewById(R.id.addcompo_btn).setVisibility(View.VISIBLE);
+			mLayout.getTopBox().findViewById(R.id.loupe_btn).setVisibility(View.VISIBLE);
+			mLayout.getTopBox().findViewById(R.id.setting_btn).setVisibility(View.VISIBLE);
+			mLayout.getTopBox().findViewById(R.id.help_btn).setVisibility(View.VISIBLE);
+			mLayout.getTopBox().findViewById(R.id.info_btn).setVisibility(View.VISIBLE);
+			mLayout.getTopBox().findViewById(R.id.empty_trash_btn).setVisibility(View.GONE);
 			int iconColor = getResources().getColor(Model.getColorDic().get(Model.getPageColorDic(this).get(selectedPage)).get("dark"));
 			Util.setImageBtnColor((ImageView)mLayout.getTopBox().findViewById(R.id.addcompo_btn), iconColor);
 			Util.setImageBtnColor((ImageView)mLayout.getTopBox().findViewById(R.id.loupe_btn), iconColor);
@@ -848,15 +848,15 @@ public class MainActivity extends Activity implements ItemClickCallBack{
 	public ArrayList<View> getPageDisp(){
 		if(pageDisp==null){
 			pageDisp = new ArrayList<View>();
-			pageDisp.add((View)findViewById(R.id.pagedisp_0));
-			pageDisp.add((View)findViewById(R.id.pagedisp_1));
-			pageDisp.add((View)findViewById(R.id.pagedisp_2));
-			pageDisp.add((View)findViewById(R.id.pagedisp_3));
-			pageDisp.add((View)findViewById(R.id.pagedisp_4));
-			pageDisp.add((View)findViewById(R.id.pagedisp_5));
-			pageDisp.add((View)findViewById(R.id.pagedisp_6));
-			pageDisp.add((View)findViewById(R.id.pagedisp_7));
-			pageDisp.add((View)findViewById(R.id.pagedisp_8));
+			pageDisp.add(findViewById(R.id.pagedisp_0));
+			pageDisp.add(findViewById(R.id.pagedisp_1));
+			pageDisp.add(findViewById(R.id.pagedisp_2));
+			pageDisp.add(findViewById(R.id.pagedisp_3));
+			pageDisp.add(findViewById(R.id.pagedisp_4));
+			pageDisp.add(findViewById(R.id.pagedisp_5));
+			pageDisp.add(findViewById(R.id.pagedisp_6));
+			pageDisp.add(findViewById(R.id.pagedisp_7));
+			pageDisp.add(findViewById(R.id.pagedisp_8));
 		}
 		return pageDisp;
 	}

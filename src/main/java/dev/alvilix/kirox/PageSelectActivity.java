@@ -68,15 +68,15 @@ public class PageSelectActivity extends Activity {
         
         // view取得
         pages = new ArrayList<View>();
-        pages.add((View)findViewById(R.id.page_1));
-        pages.add((View)findViewById(R.id.page_2));
-        pages.add((View)findViewById(R.id.page_3));
-        pages.add((View)findViewById(R.id.page_4));
-        pages.add((View)findViewById(R.id.page_5));
-        pages.add((View)findViewById(R.id.page_6));
-        pages.add((View)findViewById(R.id.page_7));
-        pages.add((View)findViewById(R.id.page_8));
-        pages.add((View)findViewById(R.id.page_9));
+        pages.add(findViewById(R.id.page_1));
+        pages.add(findViewById(R.id.page_2));
+        pages.add(findViewById(R.id.page_3));
+        pages.add(findViewById(R.id.page_4));
+        pages.add(findViewById(R.id.page_5));
+        pages.add(findViewById(R.id.page_6));
+        pages.add(findViewById(R.id.page_7));
+        pages.add(findViewById(R.id.page_8));
+        pages.add(findViewById(R.id.page_9));
 
         // The loop index i reads countAry, while the colour and selection use the view's tag, so
         // the page views must be listed in the same order as the count array.

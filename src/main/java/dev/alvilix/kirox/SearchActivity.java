@@ -180,7 +180,7 @@ public class SearchActivity extends Activity{
 				}
 			}
 	
-			View colorTag = (View) convertView.findViewById(R.id.color_tip);
+			View colorTag = convertView.findViewById(R.id.color_tip);
 			if (colorTag != null){
 				int colorID = 0;
 				switch (compo.valueAry.get(0).tagColor) {
