@@ -45,12 +45,12 @@ public class DatePickerLayout extends LinearLayout {
 		int number = 0;
 		
 		// Year has no bounds.
-		if ((tag) < 3) {
+		if (tag < 3) {
 							
 			number = Integer.parseInt(getTextView(tag).getText().toString());
 			number = number + calcmode;
 			
-		} else if ((tag) < 5) {
+		} else if (tag < 5) {
 			
 			number = Integer.parseInt(getTextView(tag).getText().toString());
 			number = number + calcmode;
@@ -58,7 +58,7 @@ public class DatePickerLayout extends LinearLayout {
 			if (number < 1) number = 1;
 			if (number > 12) number = 12;
 			
-		} else if ((tag) < 7) {
+		} else if (tag < 7) {
 			
 			number = Integer.parseInt(getTextView(tag).getText().toString());
 			number = number + calcmode;
@@ -70,7 +70,7 @@ public class DatePickerLayout extends LinearLayout {
 			// Util.getDays returns that.
 			if (number > Util.getDays(year, month)) number = Util.getDays(year, month);
 			
-		} else if ((tag) < 9) {
+		} else if (tag < 9) {
 			
 			number = Integer.parseInt(getTextView(tag).getText().toString());
 			number = number + calcmode;

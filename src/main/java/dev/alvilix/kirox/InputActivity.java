@@ -481,7 +481,7 @@ public class InputActivity extends Activity implements AdapterView.OnItemClickLi
             recData();
         }
             // さらに下に新規メモビューを追加する
-            Compo newCompo = dev.alvilix.kirox.compo.Compo.getNewCompo(compoAry.get(selected));
+            Compo newCompo = Compo.getNewCompo(compoAry.get(selected));
 
         // The new memo starts with one value of id -1, the same compo and date as the selected
         // row, and empty texts; it is inserted directly below that row and becomes the selection.

@@ -230,7 +230,7 @@ public class MyCalendarActivity extends Activity implements GestureDetector.OnGe
                 btn.setText("");
 
             } else {
-                btn.setText("" + String.valueOf(intAry.get(i)));
+                btn.setText(String.valueOf(intAry.get(i)));
 
                 // The day number is kept in the tag; the click handler reads it back to build the
                 // returned date.

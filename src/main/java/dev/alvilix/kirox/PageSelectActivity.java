@@ -88,7 +88,7 @@ public class PageSelectActivity extends Activity {
             
             // 数字の設定
             TextView tv = (TextView)pages.get(i).findViewWithTag("TextView");
-            tv.setText(""+String.valueOf(countAry.get(i)));
+            tv.setText(String.valueOf(countAry.get(i)));
             
             Typeface face= Typeface.createFromAsset(getAssets(), "font/Aileron-Regular.otf");
             tv.setTypeface(face);

@@ -213,8 +213,7 @@ public class SortableListViewLayout extends LinearLayout implements AdapterView.
     private int getConvertedIndex(int position) {
         // Grid children exist only for visible rows, so an adapter position becomes a child index
         // by subtracting the first visible position.
-        int p = position - mGridView.getFirstVisiblePosition();
-        return p;
+        return position - mGridView.getFirstVisiblePosition();
     }
 
     private void setDropAnimation(int dropPosition) {

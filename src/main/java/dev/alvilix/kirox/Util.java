@@ -239,14 +239,12 @@ public class Util {
     public static String long2TimeString (long ms) {
         // Formats as days'hours:minutes.seconds; e.g. 90061000 ms gives "01'01:01.01". The last
         // field is seconds, not hundredths.
-        String str = String.format("%02d\'%02d:%02d.%02d", ms / 86400000, ms / 3600000 % 24, ms / 60000 % 60, ms / 1000 % 60);
-        return str;
+        return String.format("%02d\'%02d:%02d.%02d", ms / 86400000, ms / 3600000 % 24, ms / 60000 % 60, ms / 1000 % 60);
     }
 
     public static String long2TimeStringHMS (long ms) {
         // Hours wrap at 24 and whole days are dropped, so 90061000 ms gives "01:01.01".
-        String str = String.format("%02d:%02d.%02d", ms / 3600000 % 24, ms / 60000 % 60, ms / 1000 % 60);
-        return str;
+        return String.format("%02d:%02d.%02d", ms / 3600000 % 24, ms / 60000 % 60, ms / 1000 % 60);
     }
 
     public static int dpToPx(Context context , int dp){

@@ -321,8 +321,7 @@ public class Weight extends Compo {
 			if (!text.equals("")) {
 				// A lone "." records zero, as Enter does.
 				float f = text.equals(".") ? 0 : Float.valueOf(text);
-				String text1 = String.format(Locale.US, "%3.1f", f);
-				str = makeTagText(1, text1);
+				str = makeTagText(1, String.format(Locale.US, "%3.1f", f));
 			}
 			valueAry.get(0).mainValue = str;
 			option = str;
